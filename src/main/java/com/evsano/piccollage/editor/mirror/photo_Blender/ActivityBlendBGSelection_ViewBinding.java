@@ -1,0 +1,22 @@
+package com.evsano.piccollage.editor.mirror.photo_Blender;
+
+import butterknife.internal.Utils;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+public class ActivityBlendBGSelection_ViewBinding implements Unbinder {
+   private ActivityBlendBGSelection target;
+
+   /**
+    * Assigns the RecyclerView found in source to target's rvPIP. The lookup throws if no view of
+    * that type exists.
+    */
+   public ActivityBlendBGSelection_ViewBinding(ActivityBlendBGSelection target, View source) {
+      this.target = target;
+      target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, 2131231382, "field 'rvPIP'", RecyclerView.class);
+   }
+}
