@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.applySystemBars(this,
+        EdgeToEdgeHelper.applySystemBarColors(this,
                 getColor(R.color.app_bg), getColor(R.color.panel_bg));
         setContentView(R.layout.activity_main);
-        EdgeToEdgeHelper.applyInsets(findViewById(R.id.mainRoot));
+        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.mainRoot));
 
 
         // On API 24 and later consent is requested. Below API 33 sharing is switched on regardless

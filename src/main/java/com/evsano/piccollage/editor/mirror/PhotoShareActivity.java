@@ -262,7 +262,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EdgeToEdgeHelper.applyEdgeToEdge(this, getColor(R.color.colorPrimary),
+        EdgeToEdgeHelper.applySystemBarColors(this, getColor(R.color.colorPrimary),
                 getColor(R.color.status_icons));
 
         setContentView(R.layout.activity_photo_share);

@@ -108,12 +108,12 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.setSystemBarColors(this,
+        EdgeToEdgeHelper.applySystemBarColors(this,
                 getColor(R.color.color_ffffff),
                 getColor(R.color.color_white));
         // The layout must be set before applyInsets and ButterKnife.bind look up views in it.
         setContentView(R.layout.blend_fragment);
-        EdgeToEdgeHelper.applyInsets(findViewById(R.id.rootView));
+        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.rootView));
         extraString = getIntent().getExtras().getString(RateUsHelper.libraryClickKey);
         // Binding fills rvPIP, so it has to run before setupList.
         ButterKnife.bind(activity);

@@ -281,11 +281,11 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.setSystemBarColors(this,
+        EdgeToEdgeHelper.applySystemBarColors(this,
                 getColor(R.color.color_ffffff),
                 getColor(R.color.color_white));
         setContentView(R.layout.crop_fragment);
-        EdgeToEdgeHelper.applyInsets(findViewById(R.id.rootView));
+        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.rootView));
         // Both flags default to false when the extra is absent.
         returnForResult = getIntent().getBooleanExtra(RateUsHelper.startFromBlendActivityKey, false);
         squareCrop = getIntent().getBooleanExtra(RateUsHelper.startFromBlendActivityBackgroundsKey, false);

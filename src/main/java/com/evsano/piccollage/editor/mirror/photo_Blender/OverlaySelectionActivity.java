@@ -108,11 +108,11 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.setSystemBarColors(this,
+        EdgeToEdgeHelper.applySystemBarColors(this,
                 getColor(R.color.color_ffffff),
                 getColor(R.color.color_white));
         setContentView(R.layout.blend_fragment);
-        EdgeToEdgeHelper.applyInsets(findViewById(R.id.rootView));
+        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.rootView));
         // getStringExtra yields null when the extra is absent instead of throwing.
         extraString = getIntent().getStringExtra(RateUsHelper.libraryClickKey);
         // Must run before setupList, which uses rvPIP.

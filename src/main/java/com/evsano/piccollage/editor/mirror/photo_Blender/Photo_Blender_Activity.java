@@ -1350,7 +1350,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         super.onCreate(savedInstanceState);
         // Edge-to-edge setup comes before setContentView, and the insets are applied to the
         // container once it exists.
-        EdgeToEdgeHelper.setupEdgeToEdge(this,
+        EdgeToEdgeHelper.applySystemBarColors(this,
                 getColor(R.color.straightTheme),
                 getColor(R.color.sticker_color_seekbar_background));
         setContentView(R.layout.activity_photo_blender);

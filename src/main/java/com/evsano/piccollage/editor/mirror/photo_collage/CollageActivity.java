@@ -294,7 +294,7 @@ public class CollageActivity extends AppCompatActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        EdgeToEdgeHelper.setSystemBarColors(this, getColor(R.color.statusBarColorNewHome), getColor(R.color.statusBarColorNavigationNewHome));
+        EdgeToEdgeHelper.applySystemBarColors(this, getColor(R.color.statusBarColorNewHome), getColor(R.color.statusBarColorNavigationNewHome));
         setContentView(R.layout.activity_collage);
 
         EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.collageRootLayout));

@@ -197,7 +197,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         // Insets can only be applied after inflation, because root_layout exists only then.
         this.setContentView(R.layout.activity_crop);
         View root = findViewById(R.id.root_layout);
-        EdgeToEdgeHelper.applyInsets(root);
+        EdgeToEdgeHelper.applyWindowInsets(root);
         this.setupToolbar();
         this.setupCropView();
         this.setupOptions();

@@ -97,7 +97,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                 getColor(R.color.gradientOrange));
         activity = this;
         setContentView(R.layout.activity_my_album);
-        EdgeToEdgeHelper.applyInsets(
+        EdgeToEdgeHelper.applyWindowInsets(
                 findViewById(R.id.adLayout)
         );
         adHelper = new DeleteRequestHelper(this);

@@ -321,7 +321,7 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_photo_gallery);
 
         View root = findViewById(R.id.rootLayout);
-        EdgeToEdgeHelper.applyInsets(root);
+        EdgeToEdgeHelper.applyWindowInsets(root);
 
         fileDeleter = new FileDeleter(
                 MyPhotoGalleryActivity.this);
