@@ -1,0 +1,190 @@
+package com.evsano.piccollage.editor.mirror.photo_gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import com.evsano.piccollage.editor.mirror.R;
+import com.evsano.piccollage.editor.mirror.scrollgalleryview.ScrollGalleryView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import app.blend.RateUsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMyAlbumTest {
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+    /** The three saved pictures, newest first; their names do not sort by age. */
+    private final List<File> pictures = new ArrayList<>();
+
+    @Before
+    public void saveThreePictures() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        album.mkdirs();
+        String[] names = {"b.png", "c.png", "a.png"};
+        for (int i = 0; i < names.length; i++) {
+            File picture = new File(album, names[i]);
+            Files.write(picture.toPath(), Arrays.copyOf(PNG, PNG.length + i * 500));
+            picture.setLastModified(1_700_000_000_000L + i * 60_000L);
+            pictures.add(0, picture);
+        }
+    }
+
+    @Test
+    public void albumListsShowsDetailsDeletesOneThenBatchDeletesTheRest() throws IOException {
+        ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
+        GridView grid = layOut(album);
+        assertEquals(paths(pictures), album.imagePaths);
+
+        File newest = pictures.get(0);
+        pickFromMenu(grid, 0, "Detail");
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(newest.getName(), text(details, R.id.txt_name));
+        assertEquals(RateUsHelper.formatFileSize(newest.length()), text(details, R.id.txt_size));
+        assertEquals(newest.getAbsolutePath(), text(details, R.id.txt_path));
+        details.findViewById(R.id.btn_close).performClick();
+
+        pickFromMenu(grid, 0, "Delete");
+        answerYes();
+        assertFalse(newest.exists());
+        assertTrue(mediaStoreRowDeleted(album, newest));
+        assertEquals(paths(pictures.subList(1, 3)), album.imagePaths);
+        assertEquals(2, layOut(album).getChildCount());
+
+        grid.setItemChecked(0, true);
+        grid.setItemChecked(1, true);
+        ArrayList<View> batchDelete = new ArrayList<>();
+        album.getWindow().getDecorView().findViewsWithText(batchDelete, "Delete",
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
+        batchDelete.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pictures.get(1).exists());
+        assertFalse(pictures.get(2).exists());
+        assertTrue(mediaStoreRowDeleted(album, pictures.get(2)));
+        assertEquals(0, album.imagePaths.size());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void pagerOpensOnTheTappedPictureAndActsOnIt() throws IOException {
+        ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
+        GridView grid = layOut(album);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = delivered(shadowOf(album).getNextStartedActivity());
+        assertEquals(MyPhotoGalleryActivity.class.getName(), open.getComponent().getClassName());
+
+        MyPhotoGalleryActivity pager = Robolectric.buildActivity(MyPhotoGalleryActivity.class, open)
+                .setup().get();
+        assertEquals(1, ((ScrollGalleryView) pager.findViewById(R.id.gallery)).getCurrentItem());
+        File current = pictures.get(1);
+
+        pager.findViewById(R.id.btn_details).performClick();
+        assertEquals(current.getName(), text(ShadowDialog.getLatestDialog(), R.id.tv_file_title));
+
+        pager.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(FileProvider.getUriForFile(pager, "com.evsano.piccollage.editor.mirror.provider", current),
+                share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+
+        pager.findViewById(R.id.btn_delete).performClick();
+        answerYes();
+        assertFalse(current.exists());
+        assertTrue(pictures.get(0).exists() && pictures.get(2).exists());
+        assertTrue(mediaStoreRowDeleted(pager, current));
+        assertEquals(Arrays.asList(pictures.get(0).getPath(), pictures.get(2).getPath()), album.imagePaths);
+        Intent reopened = shadowOf(pager).getNextStartedActivity();
+        assertEquals(album.imagePaths, reopened.getStringArrayListExtra(RateUsHelper.imgListKey));
+    }
+
+    /** The intent as the started activity receives it: parcelled, not sharing the album's list. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private static GridView layOut(ActivityMyAlbum album) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = album.findViewById(R.id.gridView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    private static void pickFromMenu(GridView grid, int position, String action) {
+        grid.getChildAt(position).findViewById(R.id.menu_button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> items = new ArrayList<>();
+        popup.getContentView().findViewsWithText(items, action, View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean mediaStoreRowDeleted(Context context, File picture) throws IOException {
+        for (ShadowContentResolver.DeleteStatement delete : shadowOf(context.getContentResolver()).getDeleteStatements()) {
+            if (Arrays.asList(delete.getSelectionArgs()).contains(picture.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> paths(List<File> files) {
+        List<String> paths = new ArrayList<>();
+        for (File file : files) {
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
+    }
+}
