@@ -57,7 +57,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 	/**
 	 * Skips rows whose blenderId reads as 0.
 	 */
-	public ArrayList loadBlends() {
+	public ArrayList getBlendBGList() {
 		database = getReadableDatabase();
 		ArrayList blenders = new ArrayList();
 		Cursor cursor = database.rawQuery("SELECT * FROM " + tb_blenderInfo, null);
@@ -82,7 +82,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Unlike loadBlends, rows with id 0 are not filtered out here.
+	 * Unlike getBlendBGList, rows with id 0 are not filtered out here.
 	 */
 	public ArrayList loadDownloadedBlends() {
 		database = getReadableDatabase();
@@ -105,7 +105,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 		return blenders;
 	}
 
-	public ArrayList loadOverlays() {
+	public ArrayList getOverlayList() {
 		database = getReadableDatabase();
 		ArrayList overlays = new ArrayList();
 		Cursor cursor = database.rawQuery("SELECT * FROM " + tb_overlayInfo, null);

@@ -34,7 +34,7 @@ public final class RateUsManager {
     }
 
     public boolean isReviewReady() {
-        return reviewManager.c();
+        return reviewManager.canRequestAds();
     }
 
     public void showReviewPrompt(Activity activity, ResultCallback callback) {
@@ -46,7 +46,7 @@ public final class RateUsManager {
 
     private static void requestReview(Activity activity, ResultCallback callback) {
         // Called once `requestConsentInfoUpdate` has succeeded.
-        UserMessagingPlatform.b(activity, result -> forwardResult(callback, result));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, result -> forwardResult(callback, result));
     }
 
     private static void forwardResult(ResultCallback callback, FormError result) {
@@ -65,7 +65,7 @@ public final class RateUsManager {
     }
 
     public void launchReviewDialog(Activity activity, ConsentForm.OnConsentFormDismissedListener onConsentFormDismiss) {
-        UserMessagingPlatform.c(activity, onConsentFormDismiss);
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, onConsentFormDismiss);
     }
 
 }

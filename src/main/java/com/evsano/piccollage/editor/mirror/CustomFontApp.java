@@ -1,11 +1,11 @@
 package com.evsano.piccollage.editor.mirror;
 
-import ads.AdRequest;
-import ads.AdError;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import appopen.AppOpenAd;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import sdk.AdSdk;
 import sdk.SdkConfig;
@@ -16,11 +16,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.c_2;
 
 import startup.SdkInitializer;
 
@@ -42,18 +40,18 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void a(@NonNull LifecycleOwner owner) {
-        c_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void b(@NonNull LifecycleOwner owner) {
-        c_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void d(@NonNull LifecycleOwner owner) {
-        c_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     public void requestAppOpenAd(Activity activity) {
@@ -73,7 +71,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
         this.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // This must exist before the first activity starts, because onActivityStarted and onStart
         // read it without a null check.
         appOpenAdManager = new AppOpenAdManager();
@@ -84,13 +82,13 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void onDestroy(@NonNull LifecycleOwner owner) {
-        c_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void onStart(@NonNull LifecycleOwner owner) {
-        c_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         // Show an app open ad when the app comes to the foreground, except over the splash screen.
         if (!(currentActivity instanceof SplashActivity)) {
             appOpenAdManager.showAdIfAvailable(currentActivity);
@@ -98,8 +96,8 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void onStop(@NonNull LifecycleOwner owner) {
-        c_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     public interface OnShowAdCompleteListener {
@@ -176,7 +174,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Clearing the flag on failure lets the next showAd call retry the load.
                     isLoading = false;
-                    Log.d("AppOpenAdManager","onAdFailedToLoad: " + loadAdError.c());
+                    Log.d("AppOpenAdManager","onAdFailedToLoad: " + loadAdError.getMessage());
                 }
 
                 @Override
@@ -193,7 +191,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
         /**
          * Shows the ad if one isn't already showing.
          */
-        private void showAdIfAvailable(@NonNull final Activity activity) {
+        private void showAdIfAvailable(final Activity activity) {
             showAd(activity, new OnShowAdCompleteListener() {
                 @Override
                 public void onShowAdComplete() {
@@ -205,7 +203,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
         /**
          * Shows the ad if one isn't already showing.
          */
-        private void showAd(@NonNull final Activity activity, @NonNull OnShowAdCompleteListener onShowAdCompleteListener) {
+        private void showAd(final Activity activity, OnShowAdCompleteListener onShowAdCompleteListener) {
             // If the app open ad is already showing, do not show the ad again.
             if (isShowingAd) {
                 Log.d("AppOpenAdManager","The app open ad is already showing.");
@@ -240,10 +238,10 @@ public class CustomFontApp extends Application implements Application.ActivityLi
                             }
                         }
                         @Override
-                        public void onAdFailedToShowFullScreenContent(@androidx.annotation.NonNull AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             appOpenAd = null;
                             isShowingAd = false;
-                            Log.d("AppOpenAdManager","onAdFailedToShowFullScreenContent: " + adError.c());
+                            Log.d("AppOpenAdManager","onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             onShowAdCompleteListener.onShowAdComplete();
                             if (consentInformation.isReviewReady()) {
                                 loadAd(activity);

@@ -59,9 +59,9 @@ import blend.PrefsHelper;
 import app.blend.RateUsHelper;
 import app.blend.RateUsManager;
 
-import M1.d_2;
-import M1.g_2;
-import M1.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import banner.Banner;
 import banner.ResourceBanner;
@@ -274,11 +274,11 @@ public class MainActivity extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         adPlaceholder = findViewById(R.id.adPlaceholder);
         if (RateUsManager.getInstance(this).isReviewReady()) {
-            g_2 adRequest = new g_2.a_2().g();
-            adView.b(adRequest);
-            adView.setAdListener(new d_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     // This callback swaps the placeholder and fallback card out for the ad view.
                     adView.setVisibility(View.VISIBLE);
                     adPlaceholder.setVisibility(View.GONE);
@@ -286,12 +286,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void h(l_2 adError) {
-                    super.h(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     // This callback shows the fallback card and hides the placeholder, leaving the
                     // ad view's visibility unchanged.
                     adFallbackView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void r() {
+                public void onAdOpened() {
                 }
             });
         } else {
@@ -437,17 +437,17 @@ public class MainActivity extends AppCompatActivity {
      * below each route to their own launcher.
      */
     private void launchCollagePicker() {
-        PermissionRequester.request(pickerMode, 2, 9, 1, getString(R.string.selection_limit_message),
+        PermissionRequester.openImagePicker(pickerMode, 2, 9, 1, getString(R.string.selection_limit_message),
                 this, collageResultLauncher);
     }
 
     private void launchBlendPicker() {
-        PermissionRequester.request(pickerMode, 1, 1, 1, getString(R.string.selection_limit_message),
+        PermissionRequester.openImagePicker(pickerMode, 1, 1, 1, getString(R.string.selection_limit_message),
                 this, blendResultLauncher);
     }
 
     private void launchEditorPicker() {
-        PermissionRequester.request(pickerMode, 1, 1, 1, getString(R.string.selection_limit_message),
+        PermissionRequester.openImagePicker(pickerMode, 1, 1, 1, getString(R.string.selection_limit_message),
                 this, editorResultLauncher);
     }
 

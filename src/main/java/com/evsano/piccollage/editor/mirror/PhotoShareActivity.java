@@ -1,8 +1,8 @@
 package com.evsano.piccollage.editor.mirror;
 
-import M1.d_2;
-import M1.g_2;
-import M1.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,8 +37,8 @@ import app.blend.NetworkUtils;
 import app.blend.RateUsHelper;
 import app.blend.RateUsManager;
 
-import network.ApiClient;
-import network.ApiUtils;
+import api.ApiClient;
+import api.ApiConstants;
 import network.ConnectionDetector;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         TextView toolbarTitle = toolbar.findViewById(R.id.mytoolbar_title);
         toolbarTitle.setText("Share");
@@ -95,14 +95,14 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
         // The app list is optional: a non-200 reply, a status other than STATUS_OK or an empty
         // result leaves the grid without an adapter, and an exception from a missing body is
         // logged and recorded rather than thrown.
-        apiService.getAppListByCatId(ApiUtils.APP_CATEGORY, ApiUtils.APP_KEY).enqueue(new Callback() {
+        apiService.getAppListByCatId(ApiConstants.categoryId, ApiConstants.accountKey).enqueue(new Callback() {
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.code() == 200 && ((com.dwi.lib.models.ApplicationList) response.body()).getStatus().equals(ApiUtils.STATUS_OK) && ((com.dwi.lib.models.ApplicationList) response.body()).getResult().size() > 0) {
+                    if (response.code() == 200 && ((com.dwi.lib.models.ApplicationList) response.body()).getStatus().equals(ApiConstants.successStatus) && ((com.dwi.lib.models.ApplicationList) response.body()).getResult().size() > 0) {
                         gridView.setAdapter(new AppListAdapter(PhotoShareActivity.this, ((com.dwi.lib.models.ApplicationList) response.body()).getResult()));
                         // Runs after setAdapter so the adjustment works on the newly attached
                         // items.
-                        ApiUtils.adjustGridView(gridView);
+                        ApiConstants.adjustGridViewHeight(gridView);
 
                     }
                 } catch (Exception e) {
@@ -140,19 +140,19 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
     private void loadAds() {
         adView = findViewById(R.id.adView);
         if (NetworkUtils.isNetworkAvailable(this)) {
-            g_2 adRequest = new g_2.a_2().g();
-            adView.b(adRequest);
-            adView.setAdListener(new d_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdLoaded() {
                     ((LinearLayout) findViewById(R.id.layAd)).setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void h(l_2 loadAdError) {
-                    super.h(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     ((LinearLayout) findViewById(R.id.layAd)).setVisibility(View.GONE);
 
                 }
@@ -283,7 +283,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
         shareUri = FileProvider.getUriForFile(activity, "com.evsano.piccollage.editor.mirror.provider", file);
 
 
-        Glide.with(this).load(file).Y(R.drawable.loader_spin).into(previewImage);
+        Glide.with(this).load(file).placeholder(R.drawable.loader_spin).into(previewImage);
 
 
         // Banner ads load only once isReviewReady is true; otherwise the placeholder is hidden

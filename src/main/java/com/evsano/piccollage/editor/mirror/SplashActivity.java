@@ -1,9 +1,14 @@
 package com.evsano.piccollage.editor.mirror;
 
-import M1.g_2;
-import M1.k_2;
-import M1.l_2;
-import M1.s_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.FormError;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * MainActivity after the app-open ad or directly when none has loaded.
  */
 public class SplashActivity extends AppCompatActivity {
-    Z1.a_2 appOpenAd;
+    AppOpenAd appOpenAd;
     AlertDialog consentDialog;
     Activity activity = this;
     /**
@@ -86,16 +91,16 @@ public class SplashActivity extends AppCompatActivity {
         testDeviceIds.add("B6419E69BA092EFD103E5225C983029B");
 
         // Test device configuration is applied before the SDK is initialised.
-        MobileAds.b(
-                new s_2.a_2().b(testDeviceIds).a());
+        MobileAds.setRequestConfiguration(
+                new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
 
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.a(
+        MobileAds.initialize(
                 this,
-                new S1.c_2() {
+                new OnInitializationCompleteListener() {
                     @Override
-                    public void a(S1.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                         // Both this screen's ad and the application's ad are requested only after
                         // initialisation completes.
                         SplashActivity.this.loadAppOpenAd();
@@ -112,15 +117,15 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The retry/exit dialog appears only for a non-null error while not ready and offline.
      */
-    private void handleConsentError(i3.e_2 consentError) {
+    private void handleConsentError(FormError consentError) {
         if (consentError != null) {
-            Log.w("SplashActivity", String.format("%s: %s", consentError.a(), consentError.b()));
+            Log.w("SplashActivity", String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
             if (!RateUsManager.getInstance(this).isReviewReady()) {
                 if (!(new ConnectionDetector(this).isConnected())) {
 
                     consentDialog = new AlertDialog.Builder(this)
-                            .p(R.layout.custom_alert_dailog)
-                            .a();
+                            .setView(R.layout.custom_alert_dailog)
+                            .create();
                     consentDialog.setCancelable(true);
                     consentDialog.setCanceledOnTouchOutside(false);
                     if (!consentDialog.isShowing() && !activity.isFinishing()) {
@@ -150,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showAppOpenAd() {
         // When no ad has loaded by the timer's end, goes straight to MainActivity.
         if (appOpenAd != null) {
-            appOpenAd.e(this);
+            appOpenAd.show(this);
         } else {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -161,17 +166,17 @@ public class SplashActivity extends AppCompatActivity {
 
     public void loadAppOpenAd() {
 
-        g_2 request = new g_2.a_2()
-                .g();
-        Z1.a_2.b(this, getResources().getString(R.string.admb_app_open), request,
-                new Z1.b_2() {
+        AdRequest request = new AdRequest.Builder()
+                .build();
+        AppOpenAd.load(this, getResources().getString(R.string.admb_app_open), request,
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(Z1.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         // Kept so showAppOpenAd can display it; set back to null on dismissal or
                         // failure to show.
                         appOpenAd = ad;
 
-                        ad.c(new k_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 appOpenAd = null;
@@ -183,7 +188,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(M1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 appOpenAd = null;
                                 Log.d("TAG", "The ad failed to show.");
 
@@ -200,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         appOpenAd = null;
 
@@ -218,7 +223,7 @@ public class SplashActivity extends AppCompatActivity {
         WindowInsetsControllerCompat windowInsetsController =
                 ViewCompat.getWindowInsetsController(window.getDecorView());
         if (windowInsetsController != null) {
-            windowInsetsController.c(WindowInsetsCompat.Type.d());
+            windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
         }
 
 

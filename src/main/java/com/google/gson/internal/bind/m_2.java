@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -29,18 +29,18 @@ final class m_2 extends TypeAdapter {
         return value != null && (type instanceof Class || type instanceof TypeVariable) ? value.getClass() : type;
     }
 
-    // Follows the chain of delegating adapters and checks whether the innermost one is a k_2.c_2.
+    // Follows the chain of delegating adapters and checks whether the innermost one is a ReflectiveTypeAdapterFactory.Adapter.
     private static boolean f(TypeAdapter adapter) {
         TypeAdapter next;
-        for (; adapter instanceof l_2; adapter = next) {
-            next = ((l_2) adapter).e();
-            // Stops when e() returns the same adapter, so a self-delegating l_2 cannot loop
+        for (; adapter instanceof SerializationDelegatingTypeAdapter; adapter = next) {
+            next = ((SerializationDelegatingTypeAdapter) adapter).getSerializationDelegate();
+            // Stops when getSerializationDelegate() returns the same adapter, so a self-delegating one cannot loop
             // forever.
             if (next == adapter) {
                 break;
             }
         }
-        return adapter instanceof k_2.c_2;
+        return adapter instanceof ReflectiveTypeAdapterFactory.Adapter;
     }
 
     @Override
@@ -54,9 +54,9 @@ final class m_2 extends TypeAdapter {
         Type runtimeType = e(this.c, value);
         if (runtimeType != this.c) {
             adapter = this.a.getAdapter(TypeToken.get(runtimeType));
-            // A runtime-type k_2.c_2 is used only when the declared adapter chain itself ends in
-            // k_2.c_2; otherwise the declared adapter is kept.
-            if (adapter instanceof k_2.c_2 && !f(this.b)) {
+            // A runtime-type reflective adapter is used only when the declared adapter chain itself ends in
+            // one; otherwise the declared adapter is kept.
+            if (adapter instanceof ReflectiveTypeAdapterFactory.Adapter && !f(this.b)) {
                 adapter = this.b;
             }
         }

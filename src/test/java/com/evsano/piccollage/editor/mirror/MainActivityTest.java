@@ -207,12 +207,12 @@ public class MainActivityTest {
             }
             return false;
         });
-        int seeded = new BlendDatabase(context).loadBlends().size();
+        int seeded = new BlendDatabase(context).getBlendBGList().size();
         assertTrue(seeded > 0);
 
         start();
         Thread.sleep(300);
-        assertEquals(seeded, new BlendDatabase(context).loadBlends().size());
+        assertEquals(seeded, new BlendDatabase(context).getBlendBGList().size());
     }
 
     @Test

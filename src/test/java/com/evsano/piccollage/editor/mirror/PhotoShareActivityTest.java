@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -18,28 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import api.ApiConstants;
 import app.blend.RateUsHelper;
+import com.evsano.piccollage.editor.mirror.photo_gallery.ActivityMyAlbumTest;
 import server.ApiServer;
 import server.ServerHandle;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareActivityTest {
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
-
     private File saved;
 
     private PhotoShareActivity openShareScreen() throws Exception {
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "album");
-        album.mkdirs();
-        saved = new File(album, "saved.png");
-        Files.write(saved.toPath(), PNG);
+        ActivityMyAlbumTest.useDeviceStorage();
+        saved = ActivityMyAlbumTest.savePicture(RuntimeEnvironment.getApplication(), "saved.png", 100);
         Intent intent = new Intent().putExtra(RateUsHelper.storePathKey, saved.getPath());
         return Robolectric.buildActivity(PhotoShareActivity.class, intent).setup().get();
     }

@@ -215,7 +215,7 @@ public class AdapterBlendBGSelection extends RecyclerView.Adapter {
         this.items.addAll(list);
     }
 
-    public void setClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(ItemClickListener itemClickListener) {
         this.clickListener = itemClickListener;
     }
 
@@ -269,7 +269,7 @@ public class AdapterBlendBGSelection extends RecyclerView.Adapter {
             // Adjust the system bars before showing the ad
             WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(activity.getWindow().getDecorView());
             if (windowInsetsController != null) {
-                windowInsetsController.c(WindowInsetsCompat.Type.d());
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             }
             progressDialog.show();
             new Handler().postDelayed(new Runnable() {

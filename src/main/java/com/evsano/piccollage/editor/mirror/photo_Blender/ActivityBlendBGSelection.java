@@ -25,6 +25,8 @@ import com.evsano.piccollage.editor.mirror.R;
 import com.evsano.piccollage.editor.mirror.Model_Class.BlendBG;
 import com.evsano.piccollage.editor.mirror.adapter.AdapterBlendBGSelection;
 
+import api.ApiConstants;
+
 import app.blend.BlendDatabase;
 import app.blend.EdgeToEdgeHelper;
 import app.blend.RateUsHelper;
@@ -91,9 +93,9 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         titleView = toolbar.findViewById(R.id.tvTitle);
         TextView textView = titleView;
         textView.setText("BLEND BG");
@@ -275,7 +277,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
             bgItem.setStatus(6);
             File file = new File(blendBgDir, bgItem.getName());
             if (file.isFile() && file.exists()) {
-                database.updateBlendBGImage(bgItem.getId(), file.getAbsolutePath());
+                database.updateBlenderImage(bgItem.getId(), file.getAbsolutePath());
 
             }
 
@@ -294,15 +296,15 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
     }
 
     private AdapterBlendBGSelection.AppViewHolder getViewHolder(int position) {
-        return (AdapterBlendBGSelection.AppViewHolder) rvPIP.e0(position);
+        return (AdapterBlendBGSelection.AppViewHolder) rvPIP.findViewHolderForAdapterPosition(position);
     }
 
     // True when the item at the given position is currently shown on screen
     private boolean isPositionVisible(int position) {
         // Valid only after setupList has installed the grid manager.
         LinearLayoutManager layoutManager = (LinearLayoutManager) rvPIP.getLayoutManager();
-        int firstVisibleItem = layoutManager.d2();
-        int lastVisibleItem = layoutManager.f2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         return (firstVisibleItem <= position && position <= lastVisibleItem);
     }
 
@@ -312,7 +314,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
      */
     public void onBlendBGSelected(View v, int position, BlendBG item) {
         item.setName("bg_" + ((BlendBG) this.items.get(position)).getId() + "_img.jpg");
-        item.setUrl("https://assets.example/ARM/app/BlenderMixCollage/BlendBackground/bg_" + ((BlendBG) this.items.get(position)).getId() + "_img.jpg");
+        item.setUrl(ApiConstants.assetBaseUrl + "BlendBackground/bg_" + ((BlendBG) this.items.get(position)).getId() + "_img.jpg");
         // This folder sits one level below getFilesDir(). It must be set before startDownload uses
         // it as the target, and before the completion callback looks for the file in it.
         blendBgDir = new File(String.valueOf(getFilesDir()), "BlendBackground");

@@ -104,8 +104,8 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View tab = inflater.inflate(R.layout.custom_tab_icon, container, false);
-                TintableImageView icon = (TintableImageView) tab.findViewById(R.id.tab_icon);
-                TextView title = (TextView) tab.findViewById(R.id.tab_title);
+                TintableImageView icon = (TintableImageView) tab.findViewById(R.id.custom_tab_icon);
+                TextView title = (TextView) tab.findViewById(R.id.custom_tab_text);
                 switch (position) {
                     case 0:
                         icon.setImageDrawable(CropActivity.this.getResources().getDrawable(R.drawable.free));
@@ -152,13 +152,13 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
                         CropActivity.this.cropView.setFixedAspectRatio(false);
                         break;
                     case 1:
-                        CropActivity.this.cropView.n(1, 1);
+                        CropActivity.this.cropView.setAspectRatio(1, 1);
                         break;
                     case 2:
-                        CropActivity.this.cropView.m(-90);
+                        CropActivity.this.cropView.rotateImage(-90);
                         break;
                     case 3:
-                        CropActivity.this.cropView.m(90);
+                        CropActivity.this.cropView.rotateImage(90);
                         break;
                     case 4:
                         CropActivity.this.bitmap = CropActivity.this.flipBitmap(CropActivity.this.bitmap);
@@ -173,9 +173,9 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
     private void f1() {
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().p(true);
-        this.getSupportActionBar().n(true);
-        this.getSupportActionBar().r("");
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("");
         this.titleView = (TextView) this.toolbar.findViewById(R.id.tvTitle);
         TextView textView = this.titleView;
         textView.setText("CROP");
@@ -233,28 +233,28 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
     public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity);
-            alertDialog.h(this.getResources().getString(R.string.error_file_not_found));
-            alertDialog.l("Ok", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage(this.getResources().getString(R.string.error_file_not_found));
+            alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     CropActivity.this.finish();
                 }
             });
-            alertDialog.d(false);
-            alertDialog.q();
+            alertDialog.setCancelable(false);
+            alertDialog.show();
         }
 
     }
 
     /**
-     * Follows the same outcome rules as saveCrop. Only a null result.f() counts as success, and
-     * result.a() is what gets published.
+     * Follows the same outcome rules as saveCrop. Only a null getError() counts as success, and
+     * getBitmap() is what gets published.
      */
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        if (result.f() == null) {
+        if (result.getError() == null) {
             MainActivity.sharedBitmap = this.bitmap;
-            MainActivity.sharedBitmap = result.a();
+            MainActivity.sharedBitmap = result.getBitmap();
             if (this.returnForResult) {
                 Intent intent = new Intent();
                 // -1 equals RESULT_OK.
@@ -308,10 +308,10 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
 
         // Mode "2" and square requests lock the crop to 1:1; otherwise show the tool tabs
         if (mode.equals("2"))
-            cropView.n(1, 1);
+            cropView.setAspectRatio(1, 1);
         else {
             if (squareCrop)
-                cropView.n(1, 1);
+                cropView.setAspectRatio(1, 1);
             else {
                 e1();
                 // Free crop is the starting state whenever the tool tabs are shown, matching tab

@@ -24,6 +24,8 @@ import com.evsano.piccollage.editor.mirror.R;
 import com.evsano.piccollage.editor.mirror.Model_Class.Overlay;
 import com.evsano.piccollage.editor.mirror.adapter.OverlaySelectionAdapter;
 
+import api.ApiConstants;
+
 import app.blend.BlendDatabase;
 import app.blend.EdgeToEdgeHelper;
 import app.blend.RateUsHelper;
@@ -91,9 +93,9 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(true);
-        getSupportActionBar().n(true);
-        getSupportActionBar().r("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         titleView = toolbar.findViewById(R.id.tvTitle);
         TextView textView = titleView;
          textView.setText("OVERLAY IMG");
@@ -289,15 +291,15 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
     }
 
     private OverlaySelectionAdapter.AppViewHolder getViewHolder(int position) {
-        return (OverlaySelectionAdapter.AppViewHolder) rvPIP.e0(position);
+        return (OverlaySelectionAdapter.AppViewHolder) rvPIP.findViewHolderForAdapterPosition(position);
     }
 
     // True when the item at the given position is currently shown on screen
     private boolean isPositionVisible(int position) {
         // Valid only after setupList has set the grid manager.
         LinearLayoutManager layoutManager = (LinearLayoutManager) rvPIP.getLayoutManager();
-        int firstVisibleItem = layoutManager.d2();
-        int lastVisibleItem = layoutManager.f2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         return (firstVisibleItem <= position && position <= lastVisibleItem);
     }
 
@@ -306,7 +308,7 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
      */
     public void onOverlaySelected(View v, int position, Overlay item) {
         item.setName("effect_" + ((Overlay) this.items.get(position)).getId() + "_img.png");
-        item.setUrl("https://assets.example/ARM/app/BlenderMixCollage/OverlayEffect/effect_" + ((Overlay) this.items.get(position)).getId() + "_img.png");
+        item.setUrl(ApiConstants.assetBaseUrl + "OverlayEffect/effect_" + ((Overlay) this.items.get(position)).getId() + "_img.png");
         // This folder is one level below getFilesDir() and is created on the first tap. It must
         // exist before the download starts.
         effectDir = new File(String.valueOf(getFilesDir()), "OverlayEffect");

@@ -19,4 +19,12 @@ public class OverlaySelectionActivity_ViewBinding implements Unbinder {
       this.target = target;
       target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, 2131231382, "field 'rvPIP'", RecyclerView.class);
    }
+
+   @Override
+   public void unbind() {
+      OverlaySelectionActivity target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target = null;
+      target.rvPIP = null;
+   }
 }

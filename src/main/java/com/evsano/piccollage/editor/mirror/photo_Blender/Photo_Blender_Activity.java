@@ -102,6 +102,10 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
+import media.MediaItem;
+
+import picker.PickerConfig;
+
 public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, OverlayAdapter.OverlaySelectListener, app.ui.adapter.BlendBgAdapter.BlendBgSelectListener {
     public static ImageView blendedImageView;
     public static ImageView overlayImage;
@@ -164,7 +168,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
     ArrayList bgList = new ArrayList();
     ArrayList stickerList = new ArrayList();
     boolean imageSaved = false;
-    private int request = k1.c_2.h();
+    private int request = PickerConfig.getDefaultMode();
 
     /**
      * Handles the picker used before Android 13. Only the first chosen path is used, and it goes
@@ -172,10 +176,10 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
      */
     ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            List<j1.a_2> cropItem = (List<j1.a_2>) result.getData().getSerializableExtra("data");
+            List<MediaItem> cropItem = (List<MediaItem>) result.getData().getSerializableExtra("data");
             List<String> paths = new ArrayList<>();
-            for (j1.a_2 item : cropItem) {
-                paths.add(item.h());
+            for (MediaItem item : cropItem) {
+                paths.add(item.getPath());
             }
             if (paths.size() >= 1) {
                 try {
@@ -202,10 +206,10 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
      */
     ActivityResultLauncher<Intent> cropLauncherBg = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            List<j1.a_2> cropItem = (List<j1.a_2>) result.getData().getSerializableExtra("data");
+            List<MediaItem> cropItem = (List<MediaItem>) result.getData().getSerializableExtra("data");
             List<String> paths = new ArrayList<>();
-            for (j1.a_2 item : cropItem) {
-                paths.add(item.h());
+            for (MediaItem item : cropItem) {
+                paths.add(item.getPath());
             }
             if (paths.size() >= 1) {
                 try {
@@ -313,7 +317,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         previewImage = findViewById(R.id.blended_image);
 
         drawingPanel = findViewById(R.id.drawingPanel);
-        textInput = findViewById(R.id.text_input);
+        textInput = findViewById(R.id.text1);
 
         slideInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         slideOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
@@ -594,7 +598,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                         // currentTextSticker is cleared. The next add then creates a new sticker
                         // rather than editing the last one.
                         if (!StickerView.isTextEditing) {
-                            TextEditorUtils.closeTextKeyboard(textInput, activity);
+                            TextEditorUtils.resetEditor(textInput, activity);
                             currentTextSticker = null;
                         }
                         break;
@@ -605,7 +609,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
     private void setupTextEditor() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        textInput = (EditText) findViewById(R.id.text_input);
+        textInput = (EditText) findViewById(R.id.text1);
         textEditPanel = findViewById(R.id.textEditPanel);
         ViewGroup textEditorInfoBar = (ViewGroup) findViewById(R.id.textEditorInfoBar);
         textEditorInfoBar.addView(LayoutInflater.from(this).inflate(R.layout.tab_text_editor, textEditorInfoBar, false));
@@ -665,7 +669,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
         textPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
@@ -674,11 +678,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // Scroll state 1 is dragging and 0 is idle. The keyboard shows only while dragging
-                // and hides on every other state. Reaching idle closes the text editor and clears
-                // the TEXT tab, so a smooth setCurrentItem that actually moves the pager closes
-                // the editor too.
+            public void onPageSelected(int arg0) {
+                // Page 1 is the Keyboard tab, so the keyboard shows only there. Page 0 is the back
+                // tab: it closes the text editor and clears the TEXT tab.
                 if (arg0 == 1) {
                     TextEditorUtils.showKeyboard(inputMethodManager, textInput);
                 } else {
@@ -692,10 +694,10 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         });
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerAdded(StickerItem sticker) {
+            public void onStickerClicked(StickerItem sticker) {
                 if (sticker instanceof TextStickerItem) {
-                    // Loads the new text sticker's text, typeface, color and alpha into the input,
-                    // so the editor starts from that sticker.
+                    // Loads the tapped text sticker's text, typeface, color and alpha into the
+                    // input, so addTextSticker edits that sticker.
                     currentTextSticker = ((TextStickerItem) sticker);
                     textEditPanel.setVisibility(View.VISIBLE);
                     textInput.setText(currentTextSticker.getText().toString());
@@ -708,10 +710,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             }
 
             @Override
-            public void onStickerClicked(StickerItem sticker) {
+            public void onStickerAdded(StickerItem sticker) {
                 if (sticker instanceof TextStickerItem) {
-                    // Clicking a text sticker drops the edit target, so the next add creates a new
-                    // sticker.
+                    // Drops the edit target; addTextSticker makes the added sticker the target.
                     currentTextSticker = null;
                     stickerView.invalidate();
                 }
@@ -952,17 +953,17 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 Drawable stickerBgDrawable;
                 Drawable transparentBg = ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background);
                 stickerBgDrawable = transparentBg;
-                if (TextEditorUtils.useBackground) {
-                    // With backgroundType 0, backgroundColor is treated as a color. With any other
+                if (TextEditorUtils.backgroundEnabled) {
+                    // With backgroundMode 0, backgroundValue is treated as a color. With any other
                     // type, the same field is treated as a drawable resource id for a tiled
                     // texture.
-                    if (TextEditorUtils.backgroundType == 0) {
+                    if (TextEditorUtils.backgroundMode == 0) {
                         // Tint a single pixel with the chosen background color
                         Drawable pixel = activity.getResources().getDrawable(R.drawable.ic_blackpixel);
                         // Multiply and add use the same color on a black pixel. Black times
                         // anything stays black, so the add term alone sets the result to that
                         // color.
-                        pixel.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundColor, TextEditorUtils.backgroundColor));
+                        pixel.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundValue, TextEditorUtils.backgroundValue));
 
                         int w = pixel.getIntrinsicWidth();
                         // Bitmap.createBitmap throws for a width or height of 0 or less, so both
@@ -985,7 +986,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                         stickerBgDrawable = bitmapdrawable;
                     } else {
                         //Get Texture
-                        Bitmap bm = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundColor);
+                        Bitmap bm = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
                         BitmapDrawable bgpattern = new BitmapDrawable(getResources(), bm);
                         bgpattern.setTileModeXY(android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT);
                         //Apply to textview
@@ -1007,7 +1008,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 // Paint alpha is already 0 to 255, so no percent conversion is needed here, unlike
                 // the new-sticker path.
                 currentTextSticker.setTextAlpha(textInput.getPaint().getAlpha());
-                currentTextSticker.refresh();
+                currentTextSticker.resizeText();
                 stickerView.invalidate();
             } else {
 
@@ -1016,11 +1017,11 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 stickerBgDrawable = transparentBg;
 
 
-                if (TextEditorUtils.useBackground) {
-                    if (TextEditorUtils.backgroundType == 0) {
+                if (TextEditorUtils.backgroundEnabled) {
+                    if (TextEditorUtils.backgroundMode == 0) {
                         // Tint a single pixel with the chosen background color
                         Drawable pixel = activity.getResources().getDrawable(R.drawable.ic_blackpixel);
-                        pixel.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundColor, TextEditorUtils.backgroundColor));
+                        pixel.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundValue, TextEditorUtils.backgroundValue));
                         // create bitmap with first pixel color and same dimension as my sticker
                         int w = pixel.getIntrinsicWidth();
                         if (w <= 0)
@@ -1038,7 +1039,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                         stickerBgDrawable = bitmapdrawable;
                     } else {
                         //Get Texture
-                        Bitmap bm = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundColor);
+                        Bitmap bm = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
                         BitmapDrawable bgpattern = new BitmapDrawable(getResources(), bm);
                         bgpattern.setTileModeXY(android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT);
                         //Apply to textview
@@ -1060,13 +1061,13 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 newTextSticker = new TextStickerItem(getApplicationContext());
                 newTextSticker.setBackgroundDrawable(stickerBgDrawable);
                 newTextSticker.setText(textString);
-                newTextSticker.refresh();
+                newTextSticker.resizeText();
                 stickerView.addSticker(newTextSticker);
                 currentTextSticker = newTextSticker;
 
                 // Apply or update current typeface
-                if (TextEditorUtils.customTypeface != null) {
-                    currentTextSticker.setTypeface(TextEditorUtils.customTypeface);
+                if (TextEditorUtils.selectedTypeface != null) {
+                    currentTextSticker.setTypeface(TextEditorUtils.selectedTypeface);
                 }
 
                 //Update padding
@@ -1074,11 +1075,11 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
                 // Update text color
                 if (TextEditorUtils.textColorMode == 0) {
-                    currentTextSticker.setTextColor(TextEditorUtils.textColor);
+                    currentTextSticker.setTextColor(TextEditorUtils.selectedTextColor);
                 }
 
                 // Apply or update alpha to text
-                currentTextSticker.setTextAlpha(Math.round(TextEditorUtils.textAlpha / 100.0F * 255.0F));
+                currentTextSticker.setTextAlpha(Math.round(TextEditorUtils.textOpacity / 100.0F * 255.0F));
                 stickerView.invalidate();
             }
 
@@ -1489,8 +1490,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             TextEditorUtils.hideKeyboard(inputMethodManager, textInput);
         }
         textEditPanel.setVisibility(View.GONE);
-        // When called from the idle callback, this may scroll back to page 2 once. The next idle
-        // finds the pager already there, nothing scrolls, and it stops.
+        // Called from the back tab, this selects page 2 again, which closes nothing further.
         textPager.setCurrentItem(2, true);
     }
 

@@ -51,12 +51,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.blend.EdgeToEdgeHelper;
@@ -77,6 +81,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.evsano.piccollage.editor.mirror.Model_Class.Collage;
 import com.evsano.piccollage.editor.mirror.Model_Class.StickerData;
 import com.evsano.piccollage.editor.mirror.PhotoShareActivity;
@@ -91,13 +98,8 @@ import com.evsano.piccollage.editor.mirror.widget.CustomTextView;
 
 import dmax.dialog.SpotsDialog;
 
-import editor.EmptyTabFragment;
-import editor.TextEditorUtils;
-
-import f.h_2;
-
-import g.g_2;
-import g.i_2;
+import fragment.EmptyTabFragment;
+import fragment.TextEditorUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +110,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import media.MediaFile;
+import media.MediaItem;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -359,7 +361,7 @@ public class CollageActivity extends AppCompatActivity
         });
 
 
-        solidColorRecycler.k(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
+        solidColorRecycler.addOnItemTouchListener(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 canvasContainer.setBackgroundColor(
@@ -379,7 +381,7 @@ public class CollageActivity extends AppCompatActivity
 
             }
         }));
-        shadeColorRecycler.k(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
+        shadeColorRecycler.addOnItemTouchListener(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -389,7 +391,7 @@ public class CollageActivity extends AppCompatActivity
                 shadeColorAdapter.setSelection(position);
             }
         }));
-        gradientRecycler.k(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
+        gradientRecycler.addOnItemTouchListener(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 backgroundType = 1;
@@ -410,7 +412,7 @@ public class CollageActivity extends AppCompatActivity
                 gradientAdapter.notifyDataSetChanged();
             }
         }));
-        patternRecycler.k(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
+        patternRecycler.addOnItemTouchListener(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -430,7 +432,7 @@ public class CollageActivity extends AppCompatActivity
                 patternAdapter.notifyDataSetChanged();
             }
         }));
-        ratioRecycler.k(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
+        ratioRecycler.addOnItemTouchListener(new ItemClickAdapter(hostActivity, new ItemClickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 applyRatio(position);
@@ -564,8 +566,8 @@ public class CollageActivity extends AppCompatActivity
     private void pickImage() {
 
         if (Build.VERSION.SDK_INT >= 33) {
-            singlePickLauncher.a(new h_2.a_2()
-                    .b(g_2.c_2.a).a());
+            singlePickLauncher.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
 
         } else {
             PermissionRequester.openImagePicker(
@@ -735,9 +737,9 @@ public class CollageActivity extends AppCompatActivity
         LayoutInflater from = LayoutInflater.from(smartTabLayout.getContext());
         // Positions 0 to 4 match the five entries added below. Any other position throws, so tabs
         // and entries must change together.
-        smartTabLayout.setCustomTabView(new SmartTabLayout.h_2() {
+        smartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(ViewGroup viewGroup, int position, androidx.viewpager.widget.a_2 pagerAdapter) {
+            public View createTabView(ViewGroup viewGroup, int position, PagerAdapter pagerAdapter) {
                 View view = from.inflate(R.layout.custom_tab_icon, viewGroup, false);
                 ImageView imageView = (TintableImageView) view.findViewById(R.id.custom_tab_icon);
                 TextView textView = (TextView) view.findViewById(R.id.custom_tab_text);
@@ -768,27 +770,27 @@ public class CollageActivity extends AppCompatActivity
                 return view;
             }
         });
-        n4.c_2 itemsBuilder = new n4.c_2(hostActivity);
-        itemsBuilder.add(n4.a_2.g("Fragment_Text", TextEditorUtils.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Text", TextEditorUtils.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Text", TextEditorUtils.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Text", TextEditorUtils.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Text", TextEditorUtils.class));
-        n4.b_2 myAdapter = new n4.b_2(getSupportFragmentManager(), itemsBuilder);
+        FragmentPagerItems itemsBuilder = new FragmentPagerItems(hostActivity);
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
+        FragmentPagerItemAdapter myAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), itemsBuilder);
         editorPager.setAdapter(myAdapter);
         smartTabLayout.setViewPager(editorPager);
-        editorPager.M(2, true);
-        editorPager.c(new ViewPager.j_2() {
+        editorPager.setCurrentItem(2, true);
+        editorPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Position 1 is the Keyboard tab, so the keyboard shows only there. Position 0 is
                 // the back icon: it closes the editor and clears the selection of tool position 4.
                 if (i == 1) {
@@ -797,7 +799,7 @@ public class CollageActivity extends AppCompatActivity
                     TextEditorUtils.hideKeyboard(inputMethodManager, textInput);
                 }
                 if (i == 0) {
-                    toolTabs.f(4).setSelected(false);
+                    toolTabs.getTabAt(4).setSelected(false);
                     hideTextEditor();
                 }
             }
@@ -813,8 +815,8 @@ public class CollageActivity extends AppCompatActivity
                     textInput.setText(currentTextSticker.getText().toString());
                     textInput.setTypeface(currentTextSticker.getTypeface());
                     textInput.setTextColor(currentTextSticker.getTextColor());
-                    textInput.getPaint().setAlpha(currentTextSticker.getAlpha());
-                    editorPager.M(2, true);
+                    textInput.getPaint().setAlpha(currentTextSticker.getTextAlpha());
+                    editorPager.setCurrentItem(2, true);
                 }
             }
 
@@ -868,9 +870,9 @@ public class CollageActivity extends AppCompatActivity
         LayoutInflater from = LayoutInflater.from(toolTabs.getContext());
         // Positions 0 to 5 match the six entries added below. Any other position throws, so tabs
         // and entries must change together.
-        toolTabs.setCustomTabView(new SmartTabLayout.h_2() {
+        toolTabs.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(ViewGroup viewGroup, int position, androidx.viewpager.widget.a_2 pagerAdapter) {
+            public View createTabView(ViewGroup viewGroup, int position, PagerAdapter pagerAdapter) {
                 View view = from.inflate(R.layout.simple_custom_tab, viewGroup, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.aurora_iv);
                 TextView textView = (TextView) view.findViewById(R.id.tvcat);
@@ -905,28 +907,28 @@ public class CollageActivity extends AppCompatActivity
                 return view;
             }
         });
-        n4.c_2 itemsBuilder = new n4.c_2(hostActivity);
-        itemsBuilder.add(n4.a_2.g("Fragment_Empty", EmptyTabFragment.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Empty", EmptyTabFragment.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Empty", EmptyTabFragment.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Empty", EmptyTabFragment.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Empty", EmptyTabFragment.class));
-        itemsBuilder.add(n4.a_2.g("Fragment_Empty", EmptyTabFragment.class));
-        n4.b_2 myAdapter = new n4.b_2(getSupportFragmentManager(), itemsBuilder);
+        FragmentPagerItems itemsBuilder = new FragmentPagerItems(hostActivity);
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
+        itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
+        FragmentPagerItemAdapter myAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), itemsBuilder);
         customViewPager.setAdapter(myAdapter);
         toolTabs.setViewPager(customViewPager);
         toolTabs.setSelected(false);
-        toolTabs.f(0).setSelected(false);
+        toolTabs.getTabAt(0).setSelected(false);
         // Positions 0, 1, 3 and 5 toggle. A tap on a selected position closes all tool panels and
         // clears it. Otherwise the tap selects it and shows its single panel inside toolPanel.
         // Position 2 shows the separate background panel and hides toolPanel. Position 4 is never
         // left selected and opens the text editor.
-        toolTabs.setOnTabClickListener(new SmartTabLayout.e_2() {
+        toolTabs.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void a(int i) {
+            public void onTabClicked(int i) {
                 switch (i) {
                     case 0:
-                        if (toolTabs.f(i).isSelected()) {
+                        if (toolTabs.getTabAt(i).isSelected()) {
                             setPanelVisibilities(
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt,
@@ -936,10 +938,10 @@ public class CollageActivity extends AppCompatActivity
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt);
                             toolPanel.setVisibility(View.GONE);
-                            toolTabs.f(i).setSelected(false);
+                            toolTabs.getTabAt(i).setSelected(false);
                             return;
                         }
-                        toolTabs.f(i).setSelected(true);
+                        toolTabs.getTabAt(i).setSelected(true);
                         setPanelVisibilities(RateUsHelper.visibilityOnAlt,
                                 RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
@@ -954,7 +956,7 @@ public class CollageActivity extends AppCompatActivity
                         noStickersLayout.setVisibility(View.GONE);
                         return;
                     case 1:
-                        if (toolTabs.f(i).isSelected()) {
+                        if (toolTabs.getTabAt(i).isSelected()) {
                             setPanelVisibilities(
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt,
@@ -964,10 +966,10 @@ public class CollageActivity extends AppCompatActivity
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt);
                             toolPanel.setVisibility(View.GONE);
-                            toolTabs.f(i).setSelected(false);
+                            toolTabs.getTabAt(i).setSelected(false);
                             return;
                         }
-                        toolTabs.f(i).setSelected(true);
+                        toolTabs.getTabAt(i).setSelected(true);
                         setPanelVisibilities(RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOnAlt,
                                 RateUsHelper.visibilityOffAlt,
@@ -982,7 +984,7 @@ public class CollageActivity extends AppCompatActivity
                         noStickersLayout.setVisibility(View.GONE);
                         return;
                     case 2:
-                        if (toolTabs.f(i).isSelected()) {
+                        if (toolTabs.getTabAt(i).isSelected()) {
                             setPanelVisibilities(
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt,
@@ -992,10 +994,10 @@ public class CollageActivity extends AppCompatActivity
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt);
                             toolPanel.setVisibility(View.GONE);
-                            toolTabs.f(i).setSelected(false);
+                            toolTabs.getTabAt(i).setSelected(false);
                             return;
                         }
-                        toolTabs.f(i).setSelected(true);
+                        toolTabs.getTabAt(i).setSelected(true);
                         setPanelVisibilities(RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
@@ -1011,7 +1013,7 @@ public class CollageActivity extends AppCompatActivity
                         noStickersLayout.setVisibility(View.GONE);
                         return;
                     case 3:
-                        if (toolTabs.f(i).isSelected()) {
+                        if (toolTabs.getTabAt(i).isSelected()) {
                             setPanelVisibilities(
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt,
@@ -1021,10 +1023,10 @@ public class CollageActivity extends AppCompatActivity
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt);
                             toolPanel.setVisibility(View.GONE);
-                            toolTabs.f(i).setSelected(false);
+                            toolTabs.getTabAt(i).setSelected(false);
                             return;
                         }
-                        toolTabs.f(i).setSelected(true);
+                        toolTabs.getTabAt(i).setSelected(true);
                         setPanelVisibilities(RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
@@ -1039,7 +1041,7 @@ public class CollageActivity extends AppCompatActivity
                         noStickersLayout.setVisibility(View.GONE);
                         return;
                     case 4:
-                        toolTabs.f(i).setSelected(false);
+                        toolTabs.getTabAt(i).setSelected(false);
                         setPanelVisibilities(
                                 RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
@@ -1062,7 +1064,7 @@ public class CollageActivity extends AppCompatActivity
                         }
                         return;
                     case 5:
-                        if (toolTabs.f(i).isSelected()) {
+                        if (toolTabs.getTabAt(i).isSelected()) {
                             setPanelVisibilities(
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt,
@@ -1072,10 +1074,10 @@ public class CollageActivity extends AppCompatActivity
                                     RateUsHelper.visibilityOffAlt,
                                     RateUsHelper.visibilityOffAlt);
                             toolPanel.setVisibility(View.GONE);
-                            toolTabs.f(i).setSelected(false);
+                            toolTabs.getTabAt(i).setSelected(false);
                             return;
                         }
-                        toolTabs.f(i).setSelected(true);
+                        toolTabs.getTabAt(i).setSelected(true);
                         setPanelVisibilities(RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
                                 RateUsHelper.visibilityOffAlt,
@@ -1216,7 +1218,7 @@ public class CollageActivity extends AppCompatActivity
             TextEditorUtils.hideKeyboard(inputMethodManager, textInput);
         }
         textEditorLayout.setVisibility(View.GONE);
-        editorPager.M(2, true);
+        editorPager.setCurrentItem(2, true);
     }
 
     /**
@@ -1239,19 +1241,19 @@ public class CollageActivity extends AppCompatActivity
             toolPanel.setVisibility(View.INVISIBLE);
             // Selection is cleared for positions 0 to 5, so the next tap at any position opens its
             // panel rather than closing it.
-            toolTabs.f(0).setSelected(false);
-            toolTabs.f(1).setSelected(false);
-            toolTabs.f(2).setSelected(false);
-            toolTabs.f(3).setSelected(false);
-            toolTabs.f(4).setSelected(false);
-            toolTabs.f(5).setSelected(false);
+            toolTabs.getTabAt(0).setSelected(false);
+            toolTabs.getTabAt(1).setSelected(false);
+            toolTabs.getTabAt(2).setSelected(false);
+            toolTabs.getTabAt(3).setSelected(false);
+            toolTabs.getTabAt(4).setSelected(false);
+            toolTabs.getTabAt(5).setSelected(false);
         } else if (textEditorLayout.getVisibility() == View.VISIBLE) {
-            toolTabs.f(4).setSelected(false);
+            toolTabs.getTabAt(4).setSelected(false);
             hideTextEditor();
         } else if (backgroundPanel.getVisibility() == View.VISIBLE) {
             backgroundPanel.startAnimation(slideOutAnimation);
             backgroundPanel.setVisibility(View.GONE);
-            toolTabs.f(2).setSelected(false);
+            toolTabs.getTabAt(2).setSelected(false);
         } else if (imageMenuLayout.getVisibility() == View.VISIBLE) {
             imageMenuLayout.startAnimation(slideOutAnimation);
             imageMenuLayout.setVisibility(View.GONE);
@@ -1373,16 +1375,16 @@ public class CollageActivity extends AppCompatActivity
      * Only the first returned path is used, and an empty result changes nothing. The path is also
      * stored in RateUsHelper.selectedPath.
      */
-    private final f.c_2 multiPickLauncher =
+    private final ActivityResultLauncher<Intent> multiPickLauncher =
 
-            registerForActivityResult(new i_2(), result -> {
-                        if (result.b() == RESULT_OK) {
-                            Intent data = result.a();
-                            List<MediaFile> mediaFiles =
-                                    (List<MediaFile>) data.getSerializableExtra("data");
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                        if (result.getResultCode() == RESULT_OK) {
+                            Intent data = result.getData();
+                            List<MediaItem> mediaFiles =
+                                    (List<MediaItem>) data.getSerializableExtra("data");
 
                             ArrayList<String> paths = new ArrayList<>();
-                            for (MediaFile file : mediaFiles) {
+                            for (MediaItem file : mediaFiles) {
                                 paths.add(file.getPath());
                             }
 
@@ -1444,8 +1446,8 @@ public class CollageActivity extends AppCompatActivity
     }
 
 
-    private final f.c_2 singlePickLauncher =
-            registerForActivityResult(new g_2(), this::onSelectedImage);
+    private final ActivityResultLauncher<PickVisualMediaRequest> singlePickLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::onSelectedImage);
 
     /**
      * A null uri means nothing was picked, and the cell stays as it was.
@@ -1943,7 +1945,7 @@ public class CollageActivity extends AppCompatActivity
      * sticker, but the editor still closes.
      */
     public void addTextSticker(View view) {
-        toolTabs.f(4).setSelected(false);
+        toolTabs.getTabAt(4).setSelected(false);
         View draw = findViewById(R.id.textDrawable);
         String text = textInput.getText().toString();
         // The background bitmaps are sized to the input's measured size. If the input has not been
@@ -2004,11 +2006,11 @@ public class CollageActivity extends AppCompatActivity
                         drawable.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
                     }
                 }
-                this.currentTextSticker.setDrawable(drawable);
+                this.currentTextSticker.setBackgroundDrawable(drawable);
                 this.currentTextSticker.setShadowLayer(TextEditorUtils.shadowRadius, TextEditorUtils.shadowDx, TextEditorUtils.shadowDy, TextEditorUtils.shadowColor);
                 // An edited sticker takes the input paint's alpha, which onStickerClicked copied
                 // from that sticker. A new sticker uses textOpacity instead.
-                this.currentTextSticker.setAlpha(this.textInput.getPaint().getAlpha());
+                this.currentTextSticker.setTextAlpha(this.textInput.getPaint().getAlpha());
                 this.currentTextSticker.resizeText();
                 stickerView.invalidate();
             } else {
@@ -2047,7 +2049,7 @@ public class CollageActivity extends AppCompatActivity
                     }
                 }
                 this.newTextSticker = new TextStickerItem(this.hostActivity);
-                this.newTextSticker.setDrawable(drawable3);
+                this.newTextSticker.setBackgroundDrawable(drawable3);
                 this.newTextSticker.setText(letter);
                 this.newTextSticker.resizeText();
                 stickerView.addSticker(this.newTextSticker);
@@ -2063,7 +2065,7 @@ public class CollageActivity extends AppCompatActivity
                 }
                 // textOpacity is a percentage like backgroundOpacity: 100 gives 255, and 40 gives
                 // 102.
-                this.currentTextSticker.setAlpha(Math.round((TextEditorUtils.textOpacity / 100.0f) * 255.0f));
+                this.currentTextSticker.setTextAlpha(Math.round((TextEditorUtils.textOpacity / 100.0f) * 255.0f));
                 stickerView.invalidate();
             }
             // From now on, opening the text tab keeps the current sticker instead of resetting the
@@ -2371,7 +2373,7 @@ public class CollageActivity extends AppCompatActivity
         selectedStickerPosition = i;
         stickerDirectoryName = ((StickerData) RateUsHelper.selectedItems.get(i)).getStickerDirectoryName();
         try {
-            stickerItems = NetworkUtils.getStickerList(stickerDirectoryName, getApplicationContext());
+            stickerItems = NetworkUtils.loadStickerImages(stickerDirectoryName, getApplicationContext());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2381,7 +2383,7 @@ public class CollageActivity extends AppCompatActivity
             stickerViewPager.setOffscreenPageLimit(4);
             stickerViewPager.setAdapter(stickerPagerAdapter);
             pageIndicator.setViewPager(stickerViewPager);
-            stickerPagerAdapter.j(pageIndicator.getDataSetObserver());
+            stickerPagerAdapter.registerDataSetObserver(pageIndicator.getDataSetObserver());
             noStickersLayout.setVisibility(View.GONE);
             // Slides in only when the pager is not already shown, so switching packs does not
             // replay the animation.

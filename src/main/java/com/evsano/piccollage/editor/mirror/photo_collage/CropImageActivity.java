@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.evsano.piccollage.editor.mirror.Model_Class.Crop;
 import com.evsano.piccollage.editor.mirror.R;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Serves as its own listener for both cropper callbacks. The cropped image goes back through the
- * static CollageActivity.selectedBitmap, not through the result intent.
+ * static CollageActivity.cropBitmap, not through the result intent.
  */
 @SuppressWarnings("deprecation")
 public class CropImageActivity extends AppCompatActivity implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
@@ -74,7 +75,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
         // The source image is shared static state, so it must be set before this screen opens. A
         // successful crop overwrites it.
-        this.cropView.setImageBitmap(CollageActivity.selectedBitmap);
+        this.cropView.setImageBitmap(CollageActivity.cropBitmap);
 
         this.cropButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -89,8 +90,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().p(true);
-        this.getSupportActionBar().n(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         this.titleView.setText("CROP IMAGE");
     }
@@ -115,11 +116,11 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
         if (img != null) {
             if (cropView.getCropShape() == CropImageView.CropShape.OVAL) {
-                img = com.canhub.cropper.e_2.a.a(img);
+                img = CropImage.INSTANCE.toOvalBitmap(img);
             }
             // setResult carries only RESULT_OK, so the caller must read the bitmap from
-            // CollageActivity.selectedBitmap.
-            CollageActivity.selectedBitmap = img;
+            // CollageActivity.cropBitmap.
+            CollageActivity.cropBitmap = img;
             setResult(RESULT_OK);
             finish();
         } else {
@@ -136,9 +137,9 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         if (error != null) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-            alertDialogBuilder.h(this.getResources().getString(R.string.error_file_not_found));
+            alertDialogBuilder.setMessage(this.getResources().getString(R.string.error_file_not_found));
 
-            alertDialogBuilder.l("Ok",
+            alertDialogBuilder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
@@ -146,8 +147,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                         }
                     });
 
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.q();
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.show();
         }
     }
 
@@ -157,14 +158,14 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // Same outcome as finishWithCroppedImage, for a crop delivered through the listener. A
         // failure shows a short toast and keeps the screen open.
-        if (result.f() == null) {
+        if (result.getError() == null) {
 
-            Bitmap img = result.a();
+            Bitmap img = result.getBitmap();
 
             if (cropView.getCropShape() == CropImageView.CropShape.OVAL) {
-                img = com.canhub.cropper.e_2.a.a(img);
+                img = CropImage.INSTANCE.toOvalBitmap(img);
             }
-            CollageActivity.selectedBitmap = img;
+            CollageActivity.cropBitmap = img;
             setResult(RESULT_OK);
             finish();
         } else {
@@ -294,7 +295,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
                         cropView.setFixedAspectRatio(false);
                     } else {
                         cropView.setFixedAspectRatio(true);
-                        cropView.n(
+                        cropView.setAspectRatio(
                                 ((Crop) items.get(position))
                                         .getLeft(),
                                 ((Crop) items.get(position))

@@ -64,7 +64,9 @@ import dmax.dialog.SpotsDialog;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGalleryActivity.ImagesChangedListener {
     @Override // com.evsano.piccollage.editor.mirror.photo_gallery.MyPhotoGalleryActivity.ImagesChangedListener
@@ -125,7 +127,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
     private void initToolbar() {
         Toolbar szToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(szToolbar);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView szTitle = (TextView) szToolbar.findViewById(R.id.textview_title);
         szTitle.setText("GALLERY");
     }
@@ -308,7 +310,9 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                 dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name));
             }
             if (dir.isDirectory()) {
-                for (File file : dir.listFiles()) {
+                File[] files = dir.listFiles();
+                Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+                for (File file : files) {
                     imagePaths.add(file.getAbsolutePath());
                 }
             }
@@ -317,8 +321,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
         protected void showResult(Void result) {
             super.onPostExecute(result);
-            // Java does not specify the order returned by listFiles; the list is only reversed,
-            // never sorted.
+            // Loaded oldest first, so the reversed list shows the newest picture first.
             Collections.reverse(imagePaths);
             adapter.notifyDataSetChanged();
             if (imagePaths.size() == 0) {
@@ -611,7 +614,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
             holder.nameText = (TextView) view.findViewById(2131231585);
             holder.menuButton = (ImageView) view.findViewById(R.id.menu_button);
             holder.selectedOverlay = view.findViewById(R.id.selected_overlay);
-            ((RequestBuilder) Glide.with(ActivityMyAlbum.this).load((String) imagePaths.get(position)).Y(R.drawable.other)).into(holder.image);
+            ((RequestBuilder) Glide.with(ActivityMyAlbum.this).load((String) imagePaths.get(position)).placeholder(R.drawable.other)).into(holder.image);
             final File file = new File((String) imagePaths.get(position));
             final String name = file.getName();
             holder.nameText.setText(name);
@@ -663,8 +666,8 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
                             } else if (actionId == 3) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                builder.h("Are you sure want to delete this image?");
-                                builder.l("Yes", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Are you sure want to delete this image?");
+                                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // A missing file is left in the list untouched. A file
                                         // that cannot be deleted directly goes through the delete
@@ -699,13 +702,13 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                                         }
                                     }
                                 });
-                                builder.i("No", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.d(false);
-                                builder.q();
+                                builder.setCancelable(false);
+                                builder.show();
                             }
                         }
                     });

@@ -27,9 +27,9 @@ import com.evsano.piccollage.editor.mirror.R;
 import com.evsano.piccollage.editor.mirror.scrollgalleryview.ImageLoader;
 import com.evsano.piccollage.editor.mirror.scrollgalleryview.ScrollGalleryView;
 
-import media.GalleryItem;
-import storage.DeleteCallback;
-import storage.FileDeleter;
+import gallerymodel.GalleryItem;
+import deletion.DeleteCallback;
+import deletion.DeleteRequestHelper;
 import app.blend.EdgeToEdgeHelper;
 import app.blend.ImageSaver;
 import app.blend.RateUsHelper;
@@ -84,7 +84,7 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().n(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.my_photos));
     }
@@ -123,15 +123,15 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
         gallery.setCurrentItem(ActivityMyAlbum.selectedPosition);
     }
 
-    FileDeleter fileDeleter;
+    DeleteRequestHelper fileDeleter;
 
     /**
-     * Static, so it outlives this activity. It must be set through setDeleteListener before a
+     * Static, so it outlives this activity. It must be set through setImagesChangedListener before a
      * delete is confirmed.
      */
     public static ImagesChangedListener listener;
 
-    public static void setDeleteListener(ImagesChangedListener _listener) {
+    public static void setImagesChangedListener(ImagesChangedListener _listener) {
         listener = _listener;
     }
 
@@ -139,7 +139,7 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
      * Receives the index of the deleted image so the caller can drop the same entry.
      */
     public interface ImagesChangedListener {
-        void onItemDeleted(int index);
+        void onImagesChanged(int index);
     }
 
     public void DeleteButtonClick(View v) {
@@ -147,9 +147,9 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
                 this.activity);
 
         alertDialogBuilder
-                .h("Are you sure want to delete this image?");
+                .setMessage("Are you sure want to delete this image?");
 
-        alertDialogBuilder.l("Yes",
+        alertDialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -161,10 +161,10 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
                         if (fdelete.exists()) {
                             // A direct delete is tried first. On success, the MediaStore row is
                             // also removed so other galleries stop listing the file. If the direct
-                            // delete fails, FileDeleter takes over and its callback makes the same
+                            // delete fails, DeleteRequestHelper takes over and its callback makes the same
                             // list updates.
                             if (fdelete.delete()) {
-                                listener.onItemDeleted(currentIndex);
+                                listener.onImagesChanged(currentIndex);
                                 removeFromMediaStore(getContentResolver(),
                                         fdelete);
 
@@ -183,12 +183,12 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
                                         0,
                                         0);
                             } else {
-                                fileDeleter.delete(
+                                fileDeleter.requestDelete(
                                         (String) imagePaths.get(currentIndex),
                                         new DeleteCallback() {
                                             @Override
                                             public void onDeleted() {
-                                                listener.onItemDeleted(currentIndex);
+                                                listener.onImagesChanged(currentIndex);
                                                 imagePaths.remove(currentIndex);
                                                 galleryViews.remove(currentIndex);
                                                 finish();
@@ -206,7 +206,7 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
 
                     }
                 });
-        alertDialogBuilder.i("No",
+        alertDialogBuilder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -214,8 +214,8 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.q();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
     }
 
     /**
@@ -315,7 +315,7 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
         EdgeToEdgeHelper.applySystemBarColors(MyPhotoGalleryActivity.this,
                 getColor(R.color.black),
                 getColor(R.color.black_transparent_light));
-        // The layout must be set before insets and view lookups. FileDeleter is created before any
+        // The layout must be set before insets and view lookups. DeleteRequestHelper is created before any
         // delete can be confirmed. loadGalleryViews needs both the gallery view and imagePaths
         // from setupIntentData.
         setContentView(R.layout.activity_my_photo_gallery);
@@ -323,7 +323,7 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
         View root = findViewById(R.id.rootLayout);
         EdgeToEdgeHelper.applyWindowInsets(root);
 
-        fileDeleter = new FileDeleter(
+        fileDeleter = new DeleteRequestHelper(
                 MyPhotoGalleryActivity.this);
         setupToolbar();
         setupIntentData();

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.github.chrisbanes.photoview.PhotoView;
-import com.evsano.piccollage.R;
+import io.getstream.photoview.PhotoView;
+import com.evsano.piccollage.editor.mirror.R;
 
 import gallerymodel.GalleryItem;
 
@@ -30,7 +30,7 @@ public class GalleryPageFragment extends Fragment {
 
   private void loadImage() {
     if (item != null) {
-      item.getImageLoader().load(j(), photoView, new ImageLoader.LoadCallback() {
+      item.getImageLoader().load(getActivity(), photoView, new ImageLoader.LoadCallback() {
         @Override public void onLoaded() {
           // Image loaded
         }
@@ -42,12 +42,12 @@ public class GalleryPageFragment extends Fragment {
    * Stores the pager's lock flag under "isLocked". This is skipped while viewPager is unset, which
    * is the case before onCreateView runs.
    */
-  @Override public void K0(Bundle outState) {
+  @Override public void onSaveInstanceState(Bundle outState) {
     if (hasViewPager()) {
       outState.putBoolean("isLocked", viewPager.isLocked());
     }
 
-    super.K0(outState);
+    super.onSaveInstanceState(outState);
   }
 
   public void setItem(GalleryItem item) {
@@ -59,7 +59,7 @@ public class GalleryPageFragment extends Fragment {
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.o0(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     View view = inflater.inflate(R.layout.f_inflater_view_page_f, container, false);
     photoView = (PhotoView) view.findViewById(R.id.f_inflater_view_page_f_rec_view);
@@ -74,8 +74,8 @@ public class GalleryPageFragment extends Fragment {
       });
     }
 
-    // The pager is looked up through j(), not in this page's own inflated view.
-    viewPager = (HackyViewPager) j().findViewById(R.id.f_view_page_pager);
+    // The pager is looked up through getActivity(), not in this page's own inflated view.
+    viewPager = (HackyViewPager) getActivity().findViewById(R.id.f_view_page_pager);
 
     if (savedInstanceState != null) {
       // A missing key leaves the pager unlocked.

@@ -2,7 +2,7 @@ package com.evsano.piccollage.editor.mirror.scrollgalleryview;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Builds a new GalleryPageFragment for each position. The raw items list must hold only
  * GalleryItem elements, or the cast in getItem throws.
  */
-public class GalleryPagerAdapter extends E_2 {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
   private List items;
   private ScrollGalleryView.PhotoClickListener clickListener;
   private boolean zoom;
@@ -37,7 +37,7 @@ public class GalleryPagerAdapter extends E_2 {
     Bundle bundle = new Bundle();
     // Every page gets the same zoom flag under "zoom".
     bundle.putBoolean("zoom", zoom);
-    galleryPageFragment.v1(bundle);
+    galleryPageFragment.setArguments(bundle);
     return galleryPageFragment;
   }
 

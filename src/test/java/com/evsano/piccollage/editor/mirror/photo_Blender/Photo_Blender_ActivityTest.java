@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -61,6 +62,7 @@ import server.ServerHandle;
 /** The blend editor as a user drives it: layers, bars, libraries, save and back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = NoEglShadow.class)
 public class Photo_Blender_ActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -215,8 +217,8 @@ public class Photo_Blender_ActivityTest {
     private Intent downloadAndPick(int requestCode, int position) {
         ShadowActivity.IntentForResult started = shadowOf(blend).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
-        Activity library = Robolectric.buildActivity(requestCode == 8 ? ActivityBlendBGSelection.class
-                : OverlaySelectionActivity.class, started.intent).setup().get();
+        Class<? extends Activity> screen = requestCode == 8 ? ActivityBlendBGSelection.class : OverlaySelectionActivity.class;
+        Activity library = Robolectric.buildActivity(screen, started.intent).setup().get();
         idle();
         RecyclerView rows = library.findViewById(R.id.rvPIP);
         RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);

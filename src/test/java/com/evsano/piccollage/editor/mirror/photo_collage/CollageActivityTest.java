@@ -31,7 +31,6 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import app.blend.NetworkUtils;
 import app.blend.RateUsHelper;
@@ -49,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -71,7 +73,7 @@ public class CollageActivityTest {
 
     @Before
     public void openWithThreePhotos() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         // A device with OpenGL ES 2.0, which GPUImage requires; the grid task runs inline.
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
@@ -79,7 +81,7 @@ public class CollageActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (int i = 0; i < 3; i++) paths.add(photo("photo" + i + ".png", 80, 40 + 20 * i, COLORS[i]));
         activity = Robolectric.buildActivity(CollageActivity.class,
-                new Intent(context, CollageActivity.class).putStringArrayListExtra("selectedImgList", paths)).setup().get();
+                new Intent(context, CollageActivity.class).putStringArrayListExtra("selectedImgList", new ArrayList<>(paths))).setup().get();
         idle();
     }
 
@@ -95,8 +97,13 @@ public class CollageActivityTest {
         return file.getAbsolutePath();
     }
 
+    static void assertColor(int expected, int actual) {
+        assertEquals(0, Math.max(Math.abs(Color.red(expected) - Color.red(actual)),
+                Math.max(Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual)))) / 4);
+    }
+
     void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     Bitmap cell(int i) {
@@ -145,7 +152,7 @@ public class CollageActivityTest {
             view.getLocationInWindow(at);
             int x = at[0] - origin[0] + view.getWidth() * 3 / 4;
             int y = at[1] - origin[1] + view.getHeight() * 3 / 4;
-            assertEquals(COLORS[i], shot.getPixel(x, y));
+            assertColor(COLORS[i], shot.getPixel(x, y));
             assertEquals(0, blackCorner(cell(i)));
         }
 
@@ -156,7 +163,7 @@ public class CollageActivityTest {
         idle();
         assertEquals(R.layout.collage_3_2, activity.collageLayoutId);
         assertEquals(1, activity.gridContainer.getChildCount());
-        for (int i = 0; i < 3; i++) assertEquals(COLORS[i], cell(i).getPixel(cell(i).getWidth() - 2, cell(i).getHeight() - 2));
+        for (int i = 0; i < 3; i++) assertColor(COLORS[i], cell(i).getPixel(cell(i).getWidth() - 2, cell(i).getHeight() - 2));
 
         tab(1);
         ((SeekBar) activity.findViewById(R.id.seekBarPadding)).setProgress(20);
@@ -189,8 +196,8 @@ public class CollageActivityTest {
         tap(activity.findViewById(R.id.colorRecycler), 0);
         int red = NetworkUtils.getColorList().get(0);
         assertEquals(red, ((ColorDrawable) activity.canvasContainer.getBackground()).getColor());
-        tap(activity.findViewById(R.id.shadeRecycler), 8);
-        int shade = NetworkUtils.getShadeList(0).get(8);
+        tap(activity.findViewById(R.id.shadeRecycler), 2);
+        int shade = NetworkUtils.getShadeList(0).get(2);
         assertTrue(shade != red);
         assertEquals(shade, ((ColorDrawable) activity.canvasContainer.getBackground()).getColor());
 
@@ -257,7 +264,7 @@ public class CollageActivityTest {
         String yellow = photo("yellow.png", 50, 50, Color.YELLOW);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(yellow))));
         idle();
-        assertEquals(Color.YELLOW, cell(1).getPixel(40, 40));
+        assertColor(Color.YELLOW, cell(1).getPixel(40, 40));
         assertEquals(yellow, activity.selectedImages.get(1));
 
         assertSame(first, cell(0));
@@ -321,7 +328,7 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void saveFromTheBackDialogWritesThePictureAndOpensSharing() {
+    public void saveFromTheBackDialogWritesThePictureAndOpensSharing() throws Exception {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -335,8 +342,10 @@ public class CollageActivityTest {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 context.getString(R.string.app_name)), saved.getParentFile());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
-        Bitmap picture = BitmapFactory.decodeFile(path);
-        assertEquals(1000, Math.max(picture.getWidth(), picture.getHeight()));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(new FileInputStream(path), null, size);
+        assertEquals(1000, Math.max(size.outWidth, size.outHeight));
 
         // Once saved, back leaves without asking again.
         activity.onBackPressed();

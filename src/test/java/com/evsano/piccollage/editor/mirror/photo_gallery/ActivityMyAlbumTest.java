@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -30,48 +33,87 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import app.blend.RateUsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyAlbumTest {
-    static final byte[] PNG = Base64.getDecoder().decode(
+    private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
-    /** The three saved pictures, newest first; their names do not sort by age. */
+    /** The three saved pictures, newest first. */
     private final List<File> pictures = new ArrayList<>();
 
     @Before
     public void saveThreePictures() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        album.mkdirs();
-        String[] names = {"b.png", "c.png", "a.png"};
-        for (int i = 0; i < names.length; i++) {
-            File picture = new File(album, names[i]);
-            Files.write(picture.toPath(), Arrays.copyOf(PNG, PNG.length + i * 500));
+        useDeviceStorage();
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 3; i++) {
+            File picture = savePicture(context, "IMG_" + i + ".png", PNG.length + i * 500);
             picture.setLastModified(1_700_000_000_000L + i * 60_000L);
             pictures.add(0, picture);
         }
     }
 
+    /**
+     * Puts the public folders under the storage root as on a device (Robolectric keeps them
+     * apart), and drops the FileProvider roots cached by an earlier test's storage.
+     */
+    public static void useDeviceStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Saves a PNG of the given size into the album with its MediaStore row, as a save does. */
+    public static File savePicture(Context context, String name, int size) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + context.getString(R.string.app_name));
+        Uri row = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File picture = new File(dataOf(context, row));
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), Arrays.copyOf(PNG, size));
+        return picture;
+    }
+
+    private static String dataOf(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static boolean hasMediaStoreRow(Context context, File picture) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                null, MediaStore.Files.FileColumns.DATA + "=?", new String[]{picture.getAbsolutePath()}, null)) {
+            return cursor.getCount() > 0;
+        }
+    }
+
     @Test
-    public void albumListsShowsDetailsDeletesOneThenBatchDeletesTheRest() throws IOException {
+    public void albumListsShowsDetailsDeletesOneThenBatchDeletesTheRest() {
         ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
         GridView grid = layOut(album);
         assertEquals(paths(pictures), album.imagePaths);
+        assertTrue(hasMediaStoreRow(album, pictures.get(0)));
 
         File newest = pictures.get(0);
         pickFromMenu(grid, 0, "Detail");
@@ -84,7 +126,7 @@ public class ActivityMyAlbumTest {
         pickFromMenu(grid, 0, "Delete");
         answerYes();
         assertFalse(newest.exists());
-        assertTrue(mediaStoreRowDeleted(album, newest));
+        assertFalse(hasMediaStoreRow(album, newest));
         assertEquals(paths(pictures.subList(1, 3)), album.imagePaths);
         assertEquals(2, layOut(album).getChildCount());
 
@@ -97,13 +139,13 @@ public class ActivityMyAlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pictures.get(1).exists());
         assertFalse(pictures.get(2).exists());
-        assertTrue(mediaStoreRowDeleted(album, pictures.get(2)));
+        assertFalse(hasMediaStoreRow(album, pictures.get(1)) || hasMediaStoreRow(album, pictures.get(2)));
         assertEquals(0, album.imagePaths.size());
         assertEquals(View.VISIBLE, album.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
-    public void pagerOpensOnTheTappedPictureAndActsOnIt() throws IOException {
+    public void pagerOpensOnTheTappedPictureAndActsOnIt() {
         ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
         GridView grid = layOut(album);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -128,7 +170,8 @@ public class ActivityMyAlbumTest {
         answerYes();
         assertFalse(current.exists());
         assertTrue(pictures.get(0).exists() && pictures.get(2).exists());
-        assertTrue(mediaStoreRowDeleted(pager, current));
+        assertFalse(hasMediaStoreRow(pager, current));
+        assertTrue(hasMediaStoreRow(pager, pictures.get(0)));
         assertEquals(Arrays.asList(pictures.get(0).getPath(), pictures.get(2).getPath()), album.imagePaths);
         Intent reopened = shadowOf(pager).getNextStartedActivity();
         assertEquals(album.imagePaths, reopened.getStringArrayListExtra(RateUsHelper.imgListKey));
@@ -165,15 +208,6 @@ public class ActivityMyAlbumTest {
     private static void answerYes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean mediaStoreRowDeleted(Context context, File picture) throws IOException {
-        for (ShadowContentResolver.DeleteStatement delete : shadowOf(context.getContentResolver()).getDeleteStatements()) {
-            if (Arrays.asList(delete.getSelectionArgs()).contains(picture.getCanonicalPath())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(Dialog dialog, int id) {

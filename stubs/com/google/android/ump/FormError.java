@@ -1,0 +1,21 @@
+// Stand-in for Google UMP's FormError.
+package com.google.android.ump;
+
+/** A consent error: code and message. */
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
