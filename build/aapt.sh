@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied into AAR_DIR: their classes into target/classes, their res/
+# Unpacks the AARs that Maven copied into AAR_DIR: their classes into target/classes (test-*.aar
+# into target/test-classes), their res/
 # compiled with src/main/res through Debian's aapt into R.java for the app and each library
 # package, the resource package (resources.ap_) and Robolectric's test config.
 # Usage: build/aapt.sh AAR_DIR TARGET_DIR
@@ -8,7 +9,7 @@ aars=$1; target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 fixed=$target/aar-res
 rm -rf "$fixed" "$target/generated-sources/r"
-mkdir -p "$fixed" "$target/classes" "$target/generated-sources/r" "$target/test-config/com/android/tools"
+mkdir -p "$fixed" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/test-config/com/android/tools"
 res_args=(-S src/main/res)
 packages=()
 for aar in "$aars"/*.aar; do
@@ -16,7 +17,9 @@ for aar in "$aars"/*.aar; do
   dir=$fixed/$name
   mkdir -p "$dir"
   unzip -qo "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$dir" 2>/dev/null || true
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
+  classes=$target/classes
+  case $name in test-*) classes=$target/test-classes ;; esac   # androidx.test: tests only
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$package" ] && packages+=("$package")
   [ -d "$dir/res" ] || continue

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dwi.lib.models.AppData;
 import com.evsano.piccollage.editor.mirror.photo_Blender.CropActivity;
@@ -196,7 +196,7 @@ public class MainActivityTest {
 
     @Test
     public void firstLaunchSeedsBlendBackgroundsOnce() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String seededDir = new java.io.File(context.getFilesDir(), "BlendBackground").getPath();
         start();
         // The seeding ends by pointing the bundled background at its copy in the files folder.

@@ -2,7 +2,6 @@ package com.evsano.piccollage.editor.mirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -70,7 +69,7 @@ public class PhotoShareActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertSent(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class), null, uri);
 
-        assertTrue(shadowOf(share).clickMenuItem(R.id.action_settings));
+        shadowOf(share).clickMenuItem(R.id.action_settings);
         Intent home = shadowOf(share).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);

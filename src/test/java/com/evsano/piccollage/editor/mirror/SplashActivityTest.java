@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
@@ -39,7 +39,7 @@ public class SplashActivityTest {
     }
 
     private static ConnectivityManager connectivity() {
-        return ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        return RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     }
 
     private static void assertOpenedMain(SplashActivity activity) {

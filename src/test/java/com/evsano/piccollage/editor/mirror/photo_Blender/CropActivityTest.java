@@ -13,23 +13,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.canhub.cropper.BitmapUtils;
 import com.canhub.cropper.CropImageView;
 import com.evsano.piccollage.editor.mirror.MainActivity;
 import com.evsano.piccollage.editor.mirror.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.blend.RateUsHelper;
@@ -37,7 +39,6 @@ import app.blend.RateUsHelper;
 /** The cropper that hands a photo on to the blend editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = NoEglShadow.class)
 public class CropActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -80,7 +81,19 @@ public class CropActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(crop.getString(R.string.error_file_not_found), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(crop.isFinishing());
+    }
+
+    /**
+     * Robolectric has no GL library for the cropper's texture-size probe: it gets the 2048 pixels
+     * the probe falls back to on a device without GL.
+     */
+    @Before
+    public void withoutGl() throws Exception {
+        Field maxTextureSize = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+        maxTextureSize.setAccessible(true);
+        maxTextureSize.setInt(null, 2048);
     }
 
     /** A photo red on its left half and blue on its right half. */

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,7 +61,6 @@ import server.ServerHandle;
 /** The blend editor as a user drives it: layers, bars, libraries, save and back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = NoEglShadow.class)
 public class Photo_Blender_ActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -72,6 +70,7 @@ public class Photo_Blender_ActivityTest {
 
     @Before
     public void openEditorWithFirstPhoto() throws Exception {
+        new CropActivityTest().withoutGl();
         assets = AssetServer.start(0);
         System.setProperty("asset.base.url", "http://127.0.0.1:" + assets.port() + AssetServer.BASE_PATH);
         ApiConstants.assetBaseUrl = System.getProperty("asset.base.url");

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,6 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +67,7 @@ public class ActivityMyAlbumTest {
         useDeviceStorage();
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 3; i++) {
-            File picture = savePicture(context, "IMG_" + i + ".png", PNG.length + i * 500);
+            File picture = savePicture(context, "IMG_" + (7 - i) + ".png", PNG.length + i * 500);
             picture.setLastModified(1_700_000_000_000L + i * 60_000L);
             pictures.add(0, picture);
         }
@@ -71,7 +75,8 @@ public class ActivityMyAlbumTest {
 
     /**
      * Puts the public folders under the storage root as on a device (Robolectric keeps them
-     * apart), and drops the FileProvider roots cached by an earlier test's storage.
+     * apart), drops the FileProvider roots cached by an earlier test's storage and gives the
+     * MediaStore rows that can be deleted by path.
      */
     public static void useDeviceStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(
@@ -79,25 +84,56 @@ public class ActivityMyAlbumTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
     }
 
-    /** Saves a PNG of the given size into the album with its MediaStore row, as a save does. */
+    /** Saves a PNG of the given size into the album and adds its MediaStore row, as a save does. */
     public static File savePicture(Context context, String name, int size) throws IOException {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + context.getString(R.string.app_name));
-        Uri row = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        File picture = new File(dataOf(context, row));
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                context.getString(R.string.app_name) + "/" + name);
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), Arrays.copyOf(PNG, size));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, picture.getAbsolutePath());
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return picture;
     }
 
-    private static String dataOf(Context context, Uri uri) {
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+    /** MediaStore rows by _data path (Robolectric's own fake deletes by row id only). */
+    public static class MediaRows extends ContentProvider {
+        private final List<String> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values.getAsString(MediaStore.MediaColumns.DATA));
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i).equals(args[0])) {
+                    cursor.addRow(new Object[]{i + 1, rows.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            int count = Collections.frequency(rows, args[0]);
+            rows.replaceAll(path -> path.equals(args[0]) ? "" : path);
+            return count;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public String getType(Uri uri) {
+            return null;
         }
     }
 
