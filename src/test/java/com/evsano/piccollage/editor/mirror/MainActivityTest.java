@@ -73,6 +73,7 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(buttonId).performClick();
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(picker.intent, shadow.getNextStartedActivity());
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
         return shadow.getNextStartedActivity();
@@ -161,6 +162,7 @@ public class MainActivityTest {
         assertTrue(exit.isShowing());
         assertFalse(activity.isFinishing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 

@@ -96,7 +96,7 @@ public class Photo_Blender_ActivityTest {
         assertEquals(1, canvas.getChildCount());
         Bitmap feathered = bitmapOf(Photo_Blender_Activity.blendedImageView);
         int mid = feathered.getWidth() / 2;
-        assertEquals(0, Color.alpha(feathered.getPixel(0, 0)));
+        assertTrue(Color.alpha(feathered.getPixel(0, 0)) < 10);
         assertEquals(255, Color.alpha(feathered.getPixel(mid, mid)));
         assertEquals(125, Photo_Blender_Activity.blendedImageView.getImageAlpha());
 

@@ -342,10 +342,10 @@ public class CollageActivityTest {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 context.getString(R.string.app_name)), saved.getParentFile());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(path), null, size);
-        assertEquals(1000, Math.max(size.outWidth, size.outHeight));
+        Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(path));
+        assertEquals(1000, picture.getWidth());
+        // The third photo fills the lower half of the first layout.
+        assertColor(COLORS[2], picture.getPixel(750, picture.getHeight() * 7 / 8));
 
         // Once saved, back leaves without asking again.
         activity.onBackPressed();

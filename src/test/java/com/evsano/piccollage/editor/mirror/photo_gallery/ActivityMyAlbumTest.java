@@ -168,6 +168,7 @@ public class ActivityMyAlbumTest {
 
         grid.setItemChecked(0, true);
         grid.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> batchDelete = new ArrayList<>();
         album.getWindow().getDecorView().findViewsWithText(batchDelete, "Delete",
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION | View.FIND_VIEWS_WITH_TEXT);
