@@ -23,6 +23,7 @@ import com.evsano.piccollage.editor.mirror.R;
 import com.evsano.piccollage.editor.mirror.photo_Blender.Photo_Blender_Activity;
 import com.evsano.piccollage.editor.mirror.photo_collage.CollageActivity;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -114,10 +115,8 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     static Bitmap decode(Context context, String path) {
-        if (!path.startsWith(ASSET_PREFIX)) {
-            return BitmapFactory.decodeFile(path);
-        }
-        try (InputStream in = context.getAssets().open(path.substring(ASSET_PREFIX.length()))) {
+        try (InputStream in = path.startsWith(ASSET_PREFIX)
+                ? context.getAssets().open(path.substring(ASSET_PREFIX.length())) : new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();

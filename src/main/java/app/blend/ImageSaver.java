@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -51,6 +52,10 @@ public abstract class ImageSaver {
      * Decodes the file at path, or returns null when it cannot be read.
      */
     public static Bitmap loadBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

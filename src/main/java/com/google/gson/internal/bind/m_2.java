@@ -29,13 +29,14 @@ final class m_2 extends TypeAdapter {
         return value != null && (type instanceof Class || type instanceof TypeVariable) ? value.getClass() : type;
     }
 
-    // Follows the chain of delegating adapters and checks whether the innermost one is a ReflectiveTypeAdapterFactory.Adapter.
+    // Follows the chain of delegating adapters and checks whether the innermost one is a
+    // ReflectiveTypeAdapterFactory.Adapter.
     private static boolean f(TypeAdapter adapter) {
         TypeAdapter next;
         for (; adapter instanceof SerializationDelegatingTypeAdapter; adapter = next) {
             next = ((SerializationDelegatingTypeAdapter) adapter).getSerializationDelegate();
-            // Stops when getSerializationDelegate() returns the same adapter, so a self-delegating one cannot loop
-            // forever.
+            // Stops when getSerializationDelegate() returns the same adapter, so a self-delegating
+            // adapter cannot loop forever.
             if (next == adapter) {
                 break;
             }
@@ -54,8 +55,8 @@ final class m_2 extends TypeAdapter {
         Type runtimeType = e(this.c, value);
         if (runtimeType != this.c) {
             adapter = this.a.getAdapter(TypeToken.get(runtimeType));
-            // A runtime-type reflective adapter is used only when the declared adapter chain itself ends in
-            // one; otherwise the declared adapter is kept.
+            // A runtime-type reflective adapter is used only when the declared adapter chain itself
+            // ends in one; otherwise the declared adapter is kept.
             if (adapter instanceof ReflectiveTypeAdapterFactory.Adapter && !f(this.b)) {
                 adapter = this.b;
             }

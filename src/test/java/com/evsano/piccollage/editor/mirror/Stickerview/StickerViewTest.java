@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,7 +179,11 @@ public class StickerViewTest {
 
     public static Bitmap saved(Activity editor) {
         Intent share = shadowOf(editor).getNextStartedActivity();
-        return BitmapFactory.decodeFile(share.getStringExtra(RateUsHelper.storePathKey));
+        try (FileInputStream in = new FileInputStream(share.getStringExtra(RateUsHelper.storePathKey))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static int pixel(View view, float x, float y) {

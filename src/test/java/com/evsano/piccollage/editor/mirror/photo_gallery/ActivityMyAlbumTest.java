@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -101,6 +105,7 @@ public class ActivityMyAlbumTest {
 
     /** MediaStore rows by _data path (Robolectric's own fake deletes by row id only). */
     public static class MediaRows extends ContentProvider {
+        static Bundle lastCall;
         private final List<String> rows = new ArrayList<>();
 
         @Override public boolean onCreate() {
@@ -126,6 +131,14 @@ public class ActivityMyAlbumTest {
             int count = Collections.frequency(rows, args[0]);
             rows.replaceAll(path -> path.equals(args[0]) ? "" : path);
             return count;
+        }
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            lastCall = extras;
+            Bundle result = new Bundle();
+            result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method),
+                    PendingIntent.FLAG_IMMUTABLE));
+            return result;
         }
 
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
@@ -212,6 +225,24 @@ public class ActivityMyAlbumTest {
         assertEquals(Arrays.asList(pictures.get(0).getPath(), pictures.get(2).getPath()), album.imagePaths);
         Intent reopened = shadowOf(pager).getNextStartedActivity();
         assertEquals(album.imagePaths, reopened.getStringArrayListExtra(RateUsHelper.imgListKey));
+    }
+
+    @Test
+    public void aPictureTheAppMayNotDeleteGoesThroughTheMediaStoreDeleteRequest() throws IOException {
+        File locked = pictures.get(1);
+        Files.delete(locked.toPath());
+        new File(locked, "inside").mkdirs();
+        ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
+        pickFromMenu(layOut(album), 1, "Delete");
+        answerYes();
+        assertEquals(3, album.imagePaths.size());
+        ClipData requested = (ClipData) MediaRows.lastCall.get(MediaRows.lastCall.keySet().iterator().next());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2),
+                requested.getItemAt(0).getUri());
+
+        shadowOf(album).callOnActivityResult(shadowOf(album).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_OK, null);
+        assertEquals(paths(Arrays.asList(pictures.get(0), pictures.get(2))), album.imagePaths);
     }
 
     /** The intent as the started activity receives it: parcelled, not sharing the album's list. */
