@@ -229,9 +229,13 @@ public class ActivityMyAlbumTest {
 
     @Test
     public void aPictureTheAppMayNotDeleteGoesThroughTheMediaStoreDeleteRequest() throws IOException {
+        // A folder with a file in it cannot be deleted, even by root: it stands for a picture
+        // another app saved.
         File locked = pictures.get(1);
+        long saved = locked.lastModified();
         Files.delete(locked.toPath());
         new File(locked, "inside").mkdirs();
+        locked.setLastModified(saved);
         ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
         pickFromMenu(layOut(album), 1, "Delete");
         answerYes();
