@@ -16,6 +16,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -40,17 +41,17 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void onResume(LifecycleOwner owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void onCreate(LifecycleOwner owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void onPause(LifecycleOwner owner) {
+    public void onPause(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onPause(owner);
     }
 
@@ -82,12 +83,12 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void onDestroy(LifecycleOwner owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void onStart(LifecycleOwner owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStart(owner);
         // Show an app open ad when the app comes to the foreground, except over the splash screen.
         if (!(currentActivity instanceof SplashActivity)) {
@@ -96,7 +97,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
     }
 
     @Override
-    public void onStop(LifecycleOwner owner) {
+    public void onStop(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStop(owner);
     }
 
@@ -191,7 +192,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
         /**
          * Shows the ad if one isn't already showing.
          */
-        private void showAdIfAvailable(final Activity activity) {
+        private void showAdIfAvailable(@NonNull final Activity activity) {
             showAd(activity, new OnShowAdCompleteListener() {
                 @Override
                 public void onShowAdComplete() {
@@ -203,7 +204,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
         /**
          * Shows the ad if one isn't already showing.
          */
-        private void showAd(final Activity activity, OnShowAdCompleteListener onShowAdCompleteListener) {
+        private void showAd(@NonNull final Activity activity, @NonNull OnShowAdCompleteListener onShowAdCompleteListener) {
             // If the app open ad is already showing, do not show the ad again.
             if (isShowingAd) {
                 Log.d("AppOpenAdManager","The app open ad is already showing.");
@@ -238,7 +239,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
                             }
                         }
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(@androidx.annotation.NonNull AdError adError) {
                             appOpenAd = null;
                             isShowingAd = false;
                             Log.d("AppOpenAdManager","onAdFailedToShowFullScreenContent: " + adError.getMessage());

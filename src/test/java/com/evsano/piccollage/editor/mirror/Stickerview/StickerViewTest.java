@@ -99,13 +99,17 @@ public class StickerViewTest {
     public void emptyPacksDownloadFromTheAssetServerThenShow() throws Exception {
         ServerHandle server = AssetServer.start(0);
         try {
-            System.setProperty("asset.base.url", "http://127.0.0.1:" + server.port() + AssetServer.BASE_PATH);
-            ApiConstants.assetBaseUrl = System.getProperty("asset.base.url");
-
             CollageActivity collage = openCollage();
             openPack(collage, R.id.tabs2, 3, R.id.stickerRecycler, R.id.imageView, 2);
             assertEquals(View.VISIBLE, collage.findViewById(R.id.noStickersLayout).getVisibility());
-            download(collage, R.id.downloadBtn);
+            // With no server the download fails and the pack stays empty.
+            ApiConstants.assetBaseUrl = "http://127.0.0.1:1/";
+            download(collage, R.id.downloadBtn, Activity.RESULT_CANCELED);
+            assertEquals(View.VISIBLE, collage.findViewById(R.id.noStickersLayout).getVisibility());
+
+            System.setProperty("asset.base.url", "http://127.0.0.1:" + server.port() + AssetServer.BASE_PATH);
+            ApiConstants.assetBaseUrl = System.getProperty("asset.base.url");
+            download(collage, R.id.downloadBtn, Activity.RESULT_OK);
             assertEquals(View.VISIBLE, collage.findViewById(R.id.stickerPagerLayout).getVisibility());
             assertEquals(6, ((GridView) collage.findViewById(R.id.stickerGrid)).getAdapter().getCount());
 
@@ -113,7 +117,7 @@ public class StickerViewTest {
             idle();
             openPack(blend, R.id.viewpagertab, 4, R.id.stickerRecycler, R.id.frameIcon, 3);
             assertEquals(View.VISIBLE, blend.findViewById(R.id.emptyStickerPanel).getVisibility());
-            download(blend, R.id.downloadButton);
+            download(blend, R.id.downloadButton, Activity.RESULT_OK);
             assertEquals(View.VISIBLE, blend.findViewById(R.id.stickerPanel).getVisibility());
             tapGrid(blend, 0);
             StickerView view = blend.findViewById(R.id.stickerView);
@@ -124,8 +128,8 @@ public class StickerViewTest {
         }
     }
 
-    /** Clicks the pack's download button, runs the download screen to its end and returns its result. */
-    private void download(Activity editor, int buttonId) {
+    /** Clicks the pack's download button, runs the download screen to its end and hands its result back. */
+    private void download(Activity editor, int buttonId, int expectedResult) {
         editor.findViewById(buttonId).performClick();
         ShadowActivity shadow = shadowOf(editor);
         Intent request = shadow.getNextStartedActivityForResult().intent;
@@ -137,8 +141,8 @@ public class StickerViewTest {
             SystemClock.sleep(20);
             idle();
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadow.receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(expectedResult, shadowOf(screen).getResultCode());
+        shadow.receiveResult(request, expectedResult, shadowOf(screen).getResultIntent());
         idle();
     }
 
