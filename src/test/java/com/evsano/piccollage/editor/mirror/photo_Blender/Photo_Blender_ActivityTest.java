@@ -124,28 +124,25 @@ public class Photo_Blender_ActivityTest {
 
     @Test
     public void photoTabAddsASecondLayerThroughTheCropper() throws Exception {
-        File photo = temp.newFile("second.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            square(200, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         tab(0);
-        ShadowActivity shadow = shadowOf(blend);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
-        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
-        assertEquals(photo.getPath(), RateUsHelper.selectedPath);
-
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
-        com.canhub.cropper.CropImageView cropView = crop.findViewById(R.id.cropImageView);
-        waitFor(() -> cropView.getCroppedImage() != null);
-        crop.findViewById(R.id.btnCrop).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadow.receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        Intent crop = pickAndCrop(Color.BLUE);
+        assertTrue(crop.getBooleanExtra(RateUsHelper.startFromBlendActivityKey, false));
+        assertFalse(crop.getBooleanExtra(RateUsHelper.startFromBlendActivityBackgroundsKey, true));
 
         assertEquals(2, ((ViewGroup) blend.findViewById(R.id.canvasContainerLayout)).getChildCount());
         assertEquals(Color.BLUE, centre(bitmapOf(Photo_Blender_Activity.blendedImageView)));
+    }
+
+    @Test
+    public void firstBgEntryCropsAnOwnPhotoSquareAsTheBackground() throws Exception {
+        tab(2);
+        ((RecyclerView) blend.findViewById(R.id.bgRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickAndCrop(Color.GREEN);
+
+        Bitmap background = bitmapOf(blend.findViewById(R.id.background_image));
+        assertEquals(background.getWidth(), background.getHeight());
+        assertEquals(Color.GREEN, centre(background));
+        assertEquals(1, ((ViewGroup) blend.findViewById(R.id.canvasContainerLayout)).getChildCount());
     }
 
     @Test
@@ -210,6 +207,34 @@ public class Photo_Blender_ActivityTest {
     }
 
     /**
+     * Answers the photo picker the editor opened with a photo of the colour, crops it in the
+     * CropActivity the editor then starts and hands the crop back. Returns the crop's intent.
+     */
+    private Intent pickAndCrop(int colour) throws Exception {
+        File photo = temp.newFile();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colour);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(blend);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        assertEquals(photo.getPath(), RateUsHelper.selectedPath);
+
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+        com.canhub.cropper.CropImageView cropView = crop.findViewById(R.id.cropImageView);
+        waitFor(() -> cropView.getCroppedImage() != null);
+        crop.findViewById(R.id.btnCrop).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadow.receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        return cropIntent;
+    }
+
+    /**
      * Opens the library the editor started for requestCode, downloads the row at position from the
      * asset server, taps it and hands its result back to the editor.
      */
@@ -249,8 +274,8 @@ public class Photo_Blender_ActivityTest {
         return bitmap;
     }
 
-    private static Bitmap bitmapOf(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    private static Bitmap bitmapOf(View view) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
 
     private static Bitmap drawn(View view) {
