@@ -7,6 +7,8 @@ import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.sa
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.tapGrid;
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +20,13 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.core.graphics.ColorUtils;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.blend.NetworkUtils;
@@ -148,6 +154,15 @@ public class TextEditorUtilsTest {
         drag(view, cx, cy, cx, cy);
         assertEquals(View.VISIBLE, blend.findViewById(R.id.textEditPanel).getVisibility());
         assertLoadedBack(input);
+
+        // Deleted, the text sticker is gone, and text typed next becomes a new sticker.
+        float[] delete = deleteHandle(view);
+        drag(view, delete[0], delete[1], delete[0], delete[1]);
+        assertNull(deleteHandle(view));
+        input.setText("New");
+        blend.findViewById(R.id.addTextButton).performClick();
+        idle();
+        assertNotNull(deleteHandle(view));
     }
 
     /**
@@ -164,12 +179,52 @@ public class TextEditorUtilsTest {
         touch(fonts, MotionEvent.ACTION_UP, x, y);
         tabs.getTabAt(3).performClick();
         idle();
+        assertSwatchesShowTheirColours(editor.findViewById(R.id.textColorGrid));
         ((GridView) editor.findViewById(R.id.textColorGrid)).performItemClick(null, 5, 5);
         ((SeekBar) editor.findViewById(R.id.textOpacitySeekBar)).setProgress(40);
         tabs.getTabAt(4).performClick();
         idle();
         ((GridView) editor.findViewById(R.id.backgroundColorGrid)).performItemClick(null, 20, 20);
         ((SeekBar) editor.findViewById(R.id.backgroundOpacitySeekBar)).setProgress(backgroundOpacity);
+    }
+
+    /** The grid is on screen, and each swatch, drawn once the grid has made them all, shows its own colour. */
+    private static void assertSwatchesShowTheirColours(GridView grid) {
+        // Drawn once the pager's scroll to the tab has had its time, as the screen is.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = grid.getRootView();
+        screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(grid.getGlobalVisibleRect(new android.graphics.Rect()));
+        ArrayList<Integer> colors = NetworkUtils.getColorList();
+        ArrayList<Drawable> swatches = new ArrayList<>();
+        for (int i = 0; i < colors.size(); i++) {
+            swatches.add(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_thumb)).getDrawable());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < colors.size(); i++) {
+            bitmap.eraseColor(Color.TRANSPARENT);
+            swatches.get(i).setBounds(0, 0, 40, 40);
+            swatches.get(i).draw(new android.graphics.Canvas(bitmap));
+            assertEquals(colors.get(i).intValue(), bitmap.getPixel(20, 20));
+        }
+    }
+
+    /** The middle of the selected sticker's delete handle, its dark grey circle, or null when none shows. */
+    private static float[] deleteHandle(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        float x = 0, y = 0;
+        int found = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == Color.DKGRAY) {
+                x += i % bitmap.getWidth();
+                y += i / bitmap.getWidth();
+                found++;
+            }
+        }
+        return found == 0 ? null : new float[] {x / found, y / found};
     }
 
     private static int[] row(View view, float y) {

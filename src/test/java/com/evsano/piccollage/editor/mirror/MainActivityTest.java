@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -82,6 +83,9 @@ public class MainActivityTest {
     @Test
     public void eachFeatureButtonOpensItsScreenOnAPickedImage() {
         MainActivity activity = start();
+        // The themes ask for monospace, which CustomFontApp replaced with assets/Nirmala.ttf.
+        assertEquals(Typeface.createFromAsset(activity.getAssets(), "Nirmala.ttf"),
+                ((TextView) activity.findViewById(R.id.btnCollage)).getTypeface());
         Uri photo = Uri.parse("file:///sdcard/DCIM/photo.jpg");
 
         Intent collage = pick(activity, R.id.btnCollage, new Intent().setData(photo));

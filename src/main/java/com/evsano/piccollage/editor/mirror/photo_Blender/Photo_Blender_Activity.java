@@ -720,7 +720,12 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
             @Override
             public void onStickerDeleted(StickerItem sticker) {
-
+                if (sticker instanceof TextStickerItem) {
+                    // Clearing it means the next addTextSticker creates a new sticker rather than
+                    // writing to the deleted one.
+                    currentTextSticker = null;
+                    stickerView.invalidate();
+                }
             }
 
             @Override

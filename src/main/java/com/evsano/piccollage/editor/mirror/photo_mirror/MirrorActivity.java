@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * The mirror editor: shows the photo in RateUsHelper.selectedPath with the chosen mirror effect
- * (one part reflected onto the other, M-1 at start), lays the chosen 3D frame over it, and saves
- * the result to the album before opening the share screen.
+ * (one part reflected onto the other, M-1 at start), lays the chosen 3D frame over it (3D-1 at
+ * start, as its list marks), and saves the result to the album before opening the share screen.
  */
 public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.MirrorSelectListener, ThreeDAdapter.ThreeDSelectListener {
 
@@ -48,7 +48,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
     Bitmap photo;
     Bitmap mirrored;
     Bitmap result;
-    int frameIndex = -1;
+    int frameIndex = 0;
     ArrayList<Mirror> mirrors;
     ArrayList<ThreeDEffect> threeDEffects;
 
@@ -101,15 +101,12 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         showResult();
     }
 
-    /** Shows the mirrored photo with the chosen 3D frame, if any, drawn over it. */
+    /** Shows the mirrored photo with the chosen 3D frame drawn over it. */
     void showResult() {
-        result = mirrored;
-        if (frameIndex >= 0) {
-            result = mirrored.copy(Bitmap.Config.ARGB_8888, true);
-            Drawable frame = ContextCompat.getDrawable(this, threeDEffects.get(frameIndex).getImage());
-            frame.setBounds(0, 0, result.getWidth(), result.getHeight());
-            frame.draw(new Canvas(result));
-        }
+        result = mirrored.copy(Bitmap.Config.ARGB_8888, true);
+        Drawable frame = ContextCompat.getDrawable(this, threeDEffects.get(frameIndex).getImage());
+        frame.setBounds(0, 0, result.getWidth(), result.getHeight());
+        frame.draw(new Canvas(result));
         imageView.setImageBitmap(result);
     }
 

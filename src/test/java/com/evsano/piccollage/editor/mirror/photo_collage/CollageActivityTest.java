@@ -253,6 +253,10 @@ public class CollageActivityTest {
         click(R.id.btnFilter);
         RecyclerView filters = activity.findViewById(R.id.filterRecycler);
         assertEquals(View.VISIBLE, filters.getVisibility());
+        // The filter list stands above the cell's menu, which stays open, not under it.
+        View menu = activity.findViewById(R.id.imageMenuLayout);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(menu.getTop(), activity.findViewById(R.id.toolPanel).getBottom());
         filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_preview).performClick();
         idle();
         assertTrue(chosen[0] instanceof GPUImageGrayscaleFilter);

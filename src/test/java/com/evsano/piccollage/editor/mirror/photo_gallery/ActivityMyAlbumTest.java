@@ -15,7 +15,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +31,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.content.FileProvider;
 
 import com.evsano.piccollage.editor.mirror.R;
@@ -180,6 +184,13 @@ public class ActivityMyAlbumTest {
         assertEquals(2, layOut(album).getChildCount());
 
         grid.setItemChecked(0, true);
+        // The overlay covers a selected cell's picture and name; an unselected cell has none.
+        View cell = layOut(album).getChildAt(0);
+        View overlay = cell.findViewById(R.id.selected_overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(cell.findViewById(R.id.image).getTop(), overlay.getTop());
+        assertEquals(cell.findViewById(R.id.txt_file_name).getBottom(), overlay.getBottom());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.selected_overlay).getVisibility());
         grid.setItemChecked(1, true);
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> batchDelete = new ArrayList<>();
@@ -205,6 +216,11 @@ public class ActivityMyAlbumTest {
         MyPhotoGalleryActivity pager = Robolectric.buildActivity(MyPhotoGalleryActivity.class, open)
                 .setup().get();
         assertEquals(1, ((ScrollGalleryView) pager.findViewById(R.id.gallery)).getCurrentItem());
+        // The up arrow takes its colour from the bar's theme: light on the black bar.
+        Toolbar bar = pager.findViewById(R.id.toolbar);
+        TypedArray arrow = bar.getContext().obtainStyledAttributes(new int[] {androidx.appcompat.R.attr.colorControlNormal});
+        assertTrue(ColorUtils.calculateLuminance(arrow.getColor(0, Color.BLACK)) > 0.5);
+        arrow.recycle();
         File current = pictures.get(1);
 
         pager.findViewById(R.id.btn_details).performClick();

@@ -82,6 +82,8 @@ public class MirrorActivityTest {
         assertEquals(40, shown.getWidth());
         assertEquals(photo.getPixel(5, 8), shown.getPixel(5, 8));
         assertEquals(photo.getPixel(5, 8), shown.getPixel(34, 8));
+        // 3D-1, which its list marks as chosen, is laid over from the start.
+        assertEquals(Color.rgb(244, 67, 54), shown.getPixel(0, 0));
         RecyclerView.ViewHolder first = row(R.id.rvMirror, 0);
         assertEquals("M-1", ((TextView) first.itemView.findViewById(R.id.label_text)).getText().toString());
         assertEquals(activity.getColor(R.color.item_selected),
