@@ -192,8 +192,7 @@ public class TextEditorUtilsTest {
     private static void assertSwatchesShowTheirColours(GridView grid) {
         // Drawn once the pager's scroll to the tab has had its time, as the screen is.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = grid.getRootView();
-        screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawn(grid.getRootView());
         assertTrue(grid.getGlobalVisibleRect(new android.graphics.Rect()));
         ArrayList<Integer> colors = NetworkUtils.getColorList();
         ArrayList<Drawable> swatches = new ArrayList<>();
@@ -211,8 +210,7 @@ public class TextEditorUtilsTest {
 
     /** The middle of the selected sticker's delete handle, its dark grey circle, or null when none shows. */
     private static float[] deleteHandle(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
+        Bitmap bitmap = drawn(view);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         float x = 0, y = 0;
@@ -227,9 +225,14 @@ public class TextEditorUtilsTest {
         return found == 0 ? null : new float[] {x / found, y / found};
     }
 
-    private static int[] row(View view, float y) {
+    private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int[] row(View view, float y) {
+        Bitmap bitmap = drawn(view);
         int[] pixels = new int[view.getWidth()];
         bitmap.getPixels(pixels, 0, pixels.length, 0, Math.round(y), pixels.length, 1);
         return pixels;
