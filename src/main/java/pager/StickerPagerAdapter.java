@@ -91,9 +91,13 @@ public class StickerPagerAdapter extends FragmentStatePagerAdapter {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    ImageView image = convertView != null ? (ImageView) convertView : new ImageView(parent.getContext());
-                    image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-                    image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    ImageView image = (ImageView) convertView;
+                    if (image == null) {
+                        // Only a new cell gets its params: GridView marks those of the cell it measured first.
+                        image = new ImageView(parent.getContext());
+                        image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+                        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    }
                     Glide.with(StickerPageFragment.this).load(page.get(position)).into(image);
                     return image;
                 }

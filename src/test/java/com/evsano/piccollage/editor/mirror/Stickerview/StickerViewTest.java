@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,6 +68,7 @@ public class StickerViewTest {
         CollageActivity collage = openCollage();
         openPack(collage, R.id.tabs2, 3, R.id.stickerRecycler, R.id.imageView, 0);
         assertEquals(View.VISIBLE, collage.findViewById(R.id.stickerPagerLayout).getVisibility());
+        assertEveryCellDrawn(collage, 3);
         tapGrid(collage, 0);
 
         StickerView view = collage.findViewById(R.id.sticker_panel);
@@ -119,6 +121,7 @@ public class StickerViewTest {
             assertEquals(View.VISIBLE, blend.findViewById(R.id.emptyStickerPanel).getVisibility());
             download(blend, R.id.downloadButton, Activity.RESULT_OK);
             assertEquals(View.VISIBLE, blend.findViewById(R.id.stickerPanel).getVisibility());
+            assertEveryCellDrawn(blend, 6);
             tapGrid(blend, 0);
             StickerView view = blend.findViewById(R.id.stickerView);
             assertNotEquals(pixel(view, 1, 1), pixel(view, view.getWidth() / 2f, view.getHeight() / 2f));
@@ -173,6 +176,22 @@ public class StickerViewTest {
         RecyclerView packs = editor.findViewById(listId);
         packs.findViewHolderForAdapterPosition(pack).itemView.findViewById(iconId).performClick();
         idle();
+    }
+
+    /** Waits for the grid's image loads; each of its cells, the first included, then shows its sticker. */
+    private static void assertEveryCellDrawn(Activity editor, int cells) {
+        GridView grid = editor.findViewById(R.id.stickerGrid);
+        long deadline = System.currentTimeMillis() + 5_000;
+        int drawn = 0;
+        while (drawn < cells && System.currentTimeMillis() < deadline) {
+            SystemClock.sleep(20);
+            idle();
+            drawn = 0;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                drawn += ((ImageView) grid.getChildAt(i)).getDrawable() != null ? 1 : 0;
+            }
+        }
+        assertEquals(cells, drawn);
     }
 
     public static void tapGrid(Activity editor, int position) {
