@@ -2,6 +2,7 @@ package fragment;
 
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.drag;
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.idle;
+import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.openCollage;
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.openPack;
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.saved;
 import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.tapGrid;
@@ -14,10 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -46,10 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -72,21 +67,7 @@ public class TextEditorUtilsTest {
 
     @Test
     public void collageTextWithFontColourBackgroundAndOpacityBecomesStickerAndLoadsBack() throws Exception {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        File file = new File(context.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getAbsolutePath());
-        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
-                new Intent(context, CollageActivity.class).putStringArrayListExtra("selectedImgList", paths)).setup().get();
-        idle();
+        CollageActivity collage = openCollage();
         StickerView view = collage.findViewById(R.id.sticker_panel);
         float cy = view.getHeight() / 2f;
         int[] under = row(view, cy);

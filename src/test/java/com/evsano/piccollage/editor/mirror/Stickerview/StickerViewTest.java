@@ -44,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import api.ApiConstants;
 import app.blend.NetworkUtils;
@@ -138,18 +139,15 @@ public class StickerViewTest {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         assertEquals(StickerDownloadActivity.class.getName(), request.getComponent().getClassName());
         StickerDownloadActivity screen = Robolectric.buildActivity(StickerDownloadActivity.class, request).setup().get();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!screen.isFinishing()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            SystemClock.sleep(20);
-            idle();
-        }
+        waitFor(screen::isFinishing);
         assertEquals(expectedResult, shadowOf(screen).getResultCode());
         shadow.receiveResult(request, expectedResult, shadowOf(screen).getResultIntent());
         idle();
     }
 
-    private CollageActivity openCollage() {
+    /** A collage of one green photo, on a device with OpenGL ES 2.0, which GPUImage requires; its tasks run inline. */
+    public static CollageActivity openCollage() {
+        Context context = RuntimeEnvironment.getApplication();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
@@ -181,17 +179,13 @@ public class StickerViewTest {
     /** Waits for the grid's image loads; each of its cells, the first included, then shows its sticker. */
     private static void assertEveryCellDrawn(Activity editor, int cells) {
         GridView grid = editor.findViewById(R.id.stickerGrid);
-        long deadline = System.currentTimeMillis() + 5_000;
-        int drawn = 0;
-        while (drawn < cells && System.currentTimeMillis() < deadline) {
-            SystemClock.sleep(20);
-            idle();
-            drawn = 0;
+        waitFor(() -> {
+            int drawn = 0;
             for (int i = 0; i < grid.getChildCount(); i++) {
                 drawn += ((ImageView) grid.getChildAt(i)).getDrawable() != null ? 1 : 0;
             }
-        }
-        assertEquals(cells, drawn);
+            return drawn == cells;
+        });
     }
 
     public static void tapGrid(Activity editor, int position) {
@@ -230,5 +224,19 @@ public class StickerViewTest {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at the most. */
+    public static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
     }
 }

@@ -1,12 +1,12 @@
 package com.evsano.piccollage.editor.mirror.photo_Blender;
 
+import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.idle;
+import static com.evsano.piccollage.editor.mirror.Stickerview.StickerViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import api.ApiConstants;
 import app.blend.BlendDatabase;
@@ -52,17 +51,8 @@ public class ActivityBlendBGSelectionTest {
         assertFalse(library.isFinishing());
 
         row.findViewById(R.id.imageUpdate).performClick();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (row.findViewById(R.id.progressBar_Layout).getVisibility() == View.VISIBLE) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> row.findViewById(R.id.progressBar_Layout).getVisibility() != View.VISIBLE);
         assertTrue(row.findViewById(R.id.imageUpdate).isShown());
         assertEquals(2, db.loadDownloadedBlends().size());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
