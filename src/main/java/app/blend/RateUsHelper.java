@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
+import com.evsano.piccollage.editor.mirror.R;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -18,9 +20,9 @@ public abstract class RateUsHelper {
   public static String rateusKey = "rateus";
   public static String selectedPath;
   public static ArrayList selectedItems = new ArrayList();
-  public static int rateusIconRes = 2131034116;
-  public static int rateusTitleRes = 2131034117;
-  public static int rateusBackgroundRes = 2131035057;
+  public static int rateusIconRes = R.color.item_normal;
+  public static int rateusTitleRes = R.color.item_selected;
+  public static int rateusBackgroundRes = R.color.item_background;
   public static String startFromBlendActivityKey = "is_start_from_blendactivity";
   public static String startFromBlendActivityBackgroundsKey = "is_start_from_blendactivity_for_backgrounds";
   public static String gotoActivityKey = "gotoActivity";

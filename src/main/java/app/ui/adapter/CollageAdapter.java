@@ -88,7 +88,7 @@ public class CollageAdapter extends RecyclerView.Adapter {
             super(itemView);
             thumb = (ImageView) itemView.findViewById(R.id.item_thumb);
             container = (LinearLayout) itemView.findViewById(R.id.selection_frame);
-            rippleLayout = (MaterialRippleLayout) itemView.findViewById(2131231363);
+            rippleLayout = (MaterialRippleLayout) itemView.findViewById(R.id.ripple);
         }
     }
 }

@@ -56,7 +56,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ColorHolder(LayoutInflater.from(activity).inflate(2131427373, parent, false));
+        return new ColorHolder(LayoutInflater.from(activity).inflate(R.layout.row_color, parent, false));
     }
 
     /**
@@ -73,7 +73,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorHolder(View itemView) {
             super(itemView);
-            swatch = (ImageView) itemView.findViewById(2131230922);
+            swatch = (ImageView) itemView.findViewById(R.id.swatch);
             selectionFrame = (RelativeLayout) itemView.findViewById(R.id.selection_frame);
         }
     }

@@ -22,11 +22,11 @@ import java.util.List;
 public class FontAdapter extends RecyclerView.Adapter {
 
     Activity activity;
-    int defaultColor = 2131034128;
+    int defaultColor = R.color.font_default;
     List fonts;
     FontManager fontManager;
     LayoutInflater inflater;
-    int selectedColor = 2131034129;
+    int selectedColor = R.color.font_selected;
     /**
      * Empty means no selection, so every label gets defaultColor.
      */

@@ -92,7 +92,7 @@ public class MirrorAdapter extends RecyclerView.Adapter {
         public MirrorHolder(View itemView) {
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.item_thumb);
-            background = (RelativeLayout) itemView.findViewById(2131230853);
+            background = (RelativeLayout) itemView.findViewById(R.id.background);
             label = (TextView) itemView.findViewById(R.id.label_text);
             clickTarget = (LinearLayout) itemView.findViewById(R.id.selection_frame);
         }

@@ -52,7 +52,7 @@ public class PatternAdapter extends RecyclerView.Adapter {
 
     @Override
     public PatternHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PatternHolder(LayoutInflater.from(activity).inflate(2131427382, parent, false));
+        return new PatternHolder(LayoutInflater.from(activity).inflate(R.layout.row_pattern, parent, false));
     }
 
     /**

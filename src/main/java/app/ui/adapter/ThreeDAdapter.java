@@ -99,7 +99,7 @@ public class ThreeDAdapter  extends RecyclerView.Adapter {
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.item_thumb);
             checkmark = (ImageView) itemView.findViewById(R.id.checkmark);
-            background = (RelativeLayout) itemView.findViewById(2131230853);
+            background = (RelativeLayout) itemView.findViewById(R.id.background);
             clickTarget = (LinearLayout) itemView.findViewById(R.id.selection_frame);
             label = (TextView) itemView.findViewById(R.id.label_text);
         }

@@ -63,7 +63,7 @@ public class OverlaySelectionAdapter extends RecyclerView.Adapter {
     SpotsDialog progressDialog;
     public OverlaySelectionAdapter(Activity activity) {
         this.activity = activity;
-        progressDialog = new SpotsDialog(activity, "Showing ADS...", 2131886387);
+        progressDialog = new SpotsDialog(activity, "Showing ADS...", R.style.AdsWaitDialog);
         prefs = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
@@ -83,7 +83,7 @@ public class OverlaySelectionAdapter extends RecyclerView.Adapter {
      */
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity, activity.getResources().getString(2131820577),
+        InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_overlay_id),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -229,7 +229,7 @@ public class OverlaySelectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131427371, viewGroup, false));
+        return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_library_item, viewGroup, false));
     }
 
     public static final class AppViewHolder extends RecyclerView.ViewHolder {

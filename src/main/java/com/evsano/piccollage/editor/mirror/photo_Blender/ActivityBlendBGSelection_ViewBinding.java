@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
+import com.evsano.piccollage.editor.mirror.R;
+
 public class ActivityBlendBGSelection_ViewBinding implements Unbinder {
    private ActivityBlendBGSelection target;
 
@@ -17,7 +19,7 @@ public class ActivityBlendBGSelection_ViewBinding implements Unbinder {
     */
    public ActivityBlendBGSelection_ViewBinding(ActivityBlendBGSelection target, View source) {
       this.target = target;
-      target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, 2131231382, "field 'rvPIP'", RecyclerView.class);
+      target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, R.id.rvPIP, "field 'rvPIP'", RecyclerView.class);
    }
 
    @Override

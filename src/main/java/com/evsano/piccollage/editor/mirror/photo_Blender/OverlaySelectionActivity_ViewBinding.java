@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
+import com.evsano.piccollage.editor.mirror.R;
+
 public class OverlaySelectionActivity_ViewBinding implements Unbinder {
    private OverlaySelectionActivity target;
 
@@ -17,7 +19,7 @@ public class OverlaySelectionActivity_ViewBinding implements Unbinder {
     */
    public OverlaySelectionActivity_ViewBinding(OverlaySelectionActivity target, View source) {
       this.target = target;
-      target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, 2131231382, "field 'rvPIP'", RecyclerView.class);
+      target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, R.id.rvPIP, "field 'rvPIP'", RecyclerView.class);
    }
 
    @Override

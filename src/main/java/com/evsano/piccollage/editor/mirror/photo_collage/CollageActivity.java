@@ -151,9 +151,9 @@ public class CollageActivity extends AppCompatActivity
     ArrayList collages = new ArrayList();
     ArrayList filters = new ArrayList();
     int selectedFilter = 0;
-    int[] roundedLayoutIds = {2131231022, 2131231023, 2131231024, 2131231025, 2131231026, 2131231027, 2131231028, 2131231029, 2131231030};
-    int[] relativeLayoutIds = {2131231342, 2131231343, 2131231344, 2131231345, 2131231346, 2131231347, 2131231348, 2131231349, 2131231350};
-    int[] imageViewIds = {2131231083, 2131231084, 2131231085, 2131231086, 2131231087, 2131231088, 2131231089, 2131231090, 2131231091};
+    int[] roundedLayoutIds = {R.id.roundedOne, R.id.roundedTwo, R.id.roundedThree, R.id.roundedFour, R.id.roundedFive, R.id.roundedSix, R.id.roundedSeven, R.id.roundedEight, R.id.roundedNine};
+    int[] relativeLayoutIds = {R.id.cellOne, R.id.cellTwo, R.id.cellThree, R.id.cellFour, R.id.cellFive, R.id.cellSix, R.id.cellSeven, R.id.cellEight, R.id.cellNine};
+    int[] imageViewIds = {R.id.imgOne, R.id.imgTwo, R.id.imgThree, R.id.imgFour, R.id.imgFive, R.id.imgSix, R.id.imgSeven, R.id.imgEight, R.id.imgNine};
     int collageLayoutId;
     int collageType;
 
@@ -729,10 +729,10 @@ public class CollageActivity extends AppCompatActivity
         textInput = (EditText) findViewById(R.id.text1);
         textEditorLayout = (LinearLayout) findViewById(R.id.editorPanel);
         ViewGroup viewGroup2 = (ViewGroup) findViewById(R.id.tab3);
-        viewGroup2.addView(LayoutInflater.from(this).inflate(2131427668, viewGroup2, false));
+        viewGroup2.addView(LayoutInflater.from(this).inflate(R.layout.text_editor_tabs, viewGroup2, false));
         editorPager = (CustomViewPager) findViewById(R.id.editorPager);
         SmartTabLayout smartTabLayout = (SmartTabLayout) findViewById(R.id.editorTabs);
-        smartTabLayout.setDividerColors(ContextCompat.getColor(hostActivity, 2131034298));
+        smartTabLayout.setDividerColors(ContextCompat.getColor(hostActivity, R.color.tab_divider));
         editorPager.setPagingEnabled(false);
         LayoutInflater from = LayoutInflater.from(smartTabLayout.getContext());
         // Positions 0 to 4 match the five entries added below. Any other position throws, so tabs
@@ -862,7 +862,7 @@ public class CollageActivity extends AppCompatActivity
 
     private void setupToolTabs() {
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.tab2);
-        viewGroup.addView(LayoutInflater.from(this).inflate(2131427399, viewGroup, false));
+        viewGroup.addView(LayoutInflater.from(this).inflate(R.layout.collage_tool_tabs, viewGroup, false));
         CustomViewPager customViewPager = (CustomViewPager) findViewById(R.id.pager2);
         toolTabs = (SmartTabLayout) findViewById(R.id.tabs2);
         customViewPager.setPagingEnabled(false);
@@ -1266,7 +1266,7 @@ public class CollageActivity extends AppCompatActivity
                 // stays open under the share screen. The dialog cannot be cancelled, so one of the
                 // three must be chosen.
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        hostActivity, 2131886103);
+                        hostActivity, R.style.SaveDialog);
                 builder.setTitle(getResources().getString(R.string.save_alert_title));
                 builder.setMessage(getResources().getString(R.string.save_alert_body));
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

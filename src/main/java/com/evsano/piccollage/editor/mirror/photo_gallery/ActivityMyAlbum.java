@@ -105,7 +105,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
         adHelper = new DeleteRequestHelper(this);
         initToolbar();
         initGridView();
-        progressDialog = new SpotsDialog(this, "Showing ADS...", 2131886387);
+        progressDialog = new SpotsDialog(this, "Showing ADS...", R.style.AdsWaitDialog);
         prefs = getSharedPreferences("myPref", 0);
         prefsEditor = prefs.edit();
 
@@ -611,7 +611,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
             holder.image = (ImageView) view.findViewById(R.id.image);
             holder.cardView = (CardView) view.findViewById(R.id.card);
-            holder.nameText = (TextView) view.findViewById(2131231585);
+            holder.nameText = (TextView) view.findViewById(R.id.txt_file_name);
             holder.menuButton = (ImageView) view.findViewById(R.id.menu_button);
             holder.selectedOverlay = view.findViewById(R.id.selected_overlay);
             ((RequestBuilder) Glide.with(ActivityMyAlbum.this).load((String) imagePaths.get(position)).placeholder(R.drawable.other)).into(holder.image);
