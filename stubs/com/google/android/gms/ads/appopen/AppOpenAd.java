@@ -1,19 +1,28 @@
-// Stand-in for Google Mobile Ads' AppOpenAd: every load fails with "no fill".
+// Stand-in for Google Mobile Ads' AppOpenAd: every load fails with "no fill" unless a test sets an ad.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-/** An app-open ad; the stand-in never loads one. */
+/** An app-open ad; the stand-in loads none unless a test sets {@link #testAd}. */
 public abstract class AppOpenAd {
+    /** Test hook: when not null, loads answer with this ad instead of "no fill". */
+    public static AppOpenAd testAd;
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             AppOpenAdLoadCallback callback) {
-        LoadAdError.postNoFill(callback::onAdFailedToLoad);
+        AppOpenAd ad = testAd;
+        if (ad != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(ad));
+        } else {
+            LoadAdError.postNoFill(callback::onAdFailedToLoad);
+        }
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);

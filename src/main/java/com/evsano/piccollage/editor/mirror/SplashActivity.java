@@ -54,9 +54,10 @@ public class SplashActivity extends AppCompatActivity {
 
     Button retryButton;
     TextView exitButton;
+    CountDownTimer timer;
 
     private void startTimer(long milliseconds) {
-        new CountDownTimer(milliseconds, 1000) {
+        timer = new CountDownTimer(milliseconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -172,8 +173,8 @@ public class SplashActivity extends AppCompatActivity {
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd ad) {
-                        // Kept so showAppOpenAd can display it; set back to null on dismissal or
-                        // failure to show.
+                        // Kept so showAppOpenAd can display it; set back to null on dismissal,
+                        // which a failure to show also runs.
                         appOpenAd = ad;
 
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -189,10 +190,9 @@ public class SplashActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                appOpenAd = null;
                                 Log.d("TAG", "The ad failed to show.");
-
-
+                                // Moves on to MainActivity as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -227,6 +227,15 @@ public class SplashActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left during the wait must not open MainActivity or show the ad afterwards.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     protected void onResume() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
@@ -32,6 +36,7 @@ public class SplashActivityTest {
     @After
     public void clearConsentError() {
         ConsentInformation.updateError = null;
+        AppOpenAd.testAd = null;
     }
 
     private static void idleFor(int seconds) {
@@ -54,6 +59,26 @@ public class SplashActivityTest {
         idleFor(4);
         assertNull(shadowOf(activity).getNextStartedActivity());
         idleFor(1);
+        assertOpenedMain(activity);
+    }
+
+    @Test
+    public void appOpenAdThatFailsToShowStillOpensMain() {
+        AppOpenAd.testAd = new AppOpenAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(0, "Cannot show.", "test"));
+            }
+        };
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleFor(5);
         assertOpenedMain(activity);
     }
 

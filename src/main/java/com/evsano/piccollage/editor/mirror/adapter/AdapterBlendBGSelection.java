@@ -114,10 +114,9 @@ public class AdapterBlendBGSelection extends RecyclerView.Adapter {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // This only clears the ad and sets no result, so the next row tap
-                                // takes the direct finish path.
-                                interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                // Delivers the tapped row as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -262,7 +261,7 @@ public class AdapterBlendBGSelection extends RecyclerView.Adapter {
 
     /**
      * Does nothing unless an ad is loaded. Otherwise it shows a progress dialog for 1000 ms and
-     * then the ad. The result is then set on dismissal.
+     * then the ad. The result is then set when the ad is dismissed or fails to show.
      */
     public void showAdThenFinish() {
         if (interstitialAd != null) {

@@ -113,10 +113,9 @@ public class OverlaySelectionAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // No result is set here. The field is cleared, so the next row tap
-                                // finishes directly.
-                                interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                // Delivers the tapped row as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -260,7 +259,7 @@ public class OverlaySelectionAdapter extends RecyclerView.Adapter {
 
     /**
      * Does nothing unless an ad is loaded. It shows a progress dialog for 1000 ms before the ad,
-     * and the result follows on dismissal.
+     * and the result follows when the ad is dismissed or fails to show.
      */
     public void showAdThenFinish() {
         if (interstitialAd != null) {
