@@ -136,6 +136,12 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
     }
 
     @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -280,6 +286,8 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
                 database.updateBlenderImage(bgItem.getId(), file.getAbsolutePath());
 
             }
+            bgItem.setDownloaded(true);
+            bgItem.setImage(file.getAbsolutePath());
 
             if (isPositionVisible(position)) {
 
@@ -288,8 +296,6 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
                 holder.progressBar.setProgress(100);
                 holder.progressBar_Layout.setVisibility(View.GONE);
                 holder.downloadPIP.setVisibility(View.GONE);
-                bgItem.setDownloaded(true);
-                bgItem.setImage(file.getAbsolutePath());
 
             }
         }

@@ -135,6 +135,12 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
     }
 
     @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -275,6 +281,8 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
             if (file.isFile() && file.exists()) {
                 database.updateOverlayImage(overlayItem.getId(), file.getAbsolutePath());
             }
+            overlayItem.setDownloaded(true);
+            overlayItem.setImage(file.getAbsolutePath());
 
             if (OverlaySelectionActivity.this.isPositionVisible(position)) {
 
@@ -283,8 +291,6 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
                 holder.progressBar.setProgress(100);
                 holder.progressBar_Layout.setVisibility(View.GONE);
                 holder.downloadPIP.setVisibility(View.GONE);
-                overlayItem.setDownloaded(true);
-                overlayItem.setImage(file.getAbsolutePath());
 
             }
         }

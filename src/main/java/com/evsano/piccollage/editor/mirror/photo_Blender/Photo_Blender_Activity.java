@@ -878,7 +878,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                                 // Clear the reference so the ad isn't shown a second time.
                                 mInterstitialAd = null;
                                 Log.d("TAG", "The ad was dismissed.");
-                                // The share screen opens here only after dismissal, using the
+                                // The share screen opens here only after the ad, using the
                                 // sharePath stored by saveImage.
                                 Intent intent = new Intent(activity, PhotoShareActivity.class);
                                 intent.putExtra(RateUsHelper.storePathKey, sharePath);
@@ -888,9 +888,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Clear the reference so the ad isn't shown a second time.
-                                mInterstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                // Opens the share screen as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1109,8 +1109,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
     }
 
     public void saveImage() {
-        // Set before the capture runs, so even a save that throws lets the next back press finish
-        // without the prompt.
+        // Set before the capture runs; a save that throws clears it again, so back still prompts.
         imageSaved = true;
         try {
             // Locked for the capture and unlocked afterwards. It ends unlocked whatever its state
@@ -1150,7 +1149,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             sharePath = ImageSaver.saveBitmap(activity, finalBitmap, getResources().getString(R.string.app_name_folder_name));
 
             // A loaded interstitial is shown first, and the share screen opens when it is
-            // dismissed. Without one, the share screen opens at once.
+            // dismissed or fails to show. Without one, the share screen opens at once.
             if (mInterstitialAd != null) {
                 showInterstitialThenShare();
             } else {
@@ -1167,6 +1166,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imageSaved = false;
+            stickerView.setLocked(false);
+            Toast.makeText(getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1188,6 +1190,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
         // Add second ImageView
         ImageView imageView2 = new ImageView(getApplicationContext());
+        // blendedImageView is static and refers to the most recently added layer. Both seek bars
+        // act only on that layer.
+        blendedImageView = imageView2;
         // The feather range is a third of the scaled bitmap's shorter side, and it starts at half
         // of that. A 1080x720 bitmap gives max 240, progress 120 and blendStrength 120. A square
         // bitmap takes the width branch, which gives the same numbers.
@@ -1196,9 +1201,8 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         int finalWidth = width / 3;
         int finalHeight = height / 3;
         if (height < width) {
-            // If the value changes, setProgress fires onProgressChanged for this bar before
-            // blendedImageView is pointed at the new layer. That first alpha change lands on the
-            // layer stored earlier, or is swallowed by the catch when there is none.
+            // If the value changes, setProgress fires onProgressChanged for this bar. That alpha
+            // change lands on the new layer, and the alpha of 125 set below replaces it.
             overlayAlphaSeekBar.setMax(finalHeight);
             overlayAlphaSeekBar.setProgress(finalHeight / 2);
             blendStrength = finalHeight / 2;
@@ -1225,10 +1229,6 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         // Make the layer draggable and add it to the canvas
         layout.setOnTouchListener(new BlendTouchListener());
         canvasLayout.addView(layout);
-
-        // blendedImageView is static and refers to the most recently added layer. Both seek bars
-        // act only on that layer.
-        blendedImageView = imageView2;
     }
 
     @Override
@@ -1416,17 +1416,18 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         if (id == R.id.overlaySeekBar) {
             try {
                 // Alpha runs opposite to the bar. With max 240, progress 60 gives alpha 180 and
-                // the far end gives 0. setImageAlpha takes 0 to 255.
+                // the far end gives 0. setImageAlpha takes 0 to 255, so a longer bar stays opaque
+                // until it is 255 from the far end.
                 int newAlpha = overlayAlphaSeekBar.getMax() - progress;
-                blendedImageView.setImageAlpha(newAlpha);
+                blendedImageView.setImageAlpha(Math.min(newAlpha, 255));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (id == R.id.blendSeekBar) {
             // A progress of 0 is treated as strength 1, so feather never gets 0 from this handler.
-            // sourceBitmap is static; while it is null, other values disable the bar and ask for a
-            // touch.
-            if (progress == 0) {
+            // sourceBitmap is static; while it is null, every value disables the bar and asks for
+            // a touch.
+            if (progress == 0 && sourceBitmap != null) {
                 Bitmap bitmap = BitmapUtils.feather(sourceBitmap, 1);
                 blendedImageView.setImageBitmap(bitmap);
                 blendedImageView.setContentDescription(1 + "");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +124,39 @@ public class Photo_Blender_ActivityTest {
 
         ((SeekBar) blend.findViewById(R.id.stickerAlphaSeekBar)).setProgress(40);
         assertEquals(40, ((ImageView) blend.findViewById(R.id.overlay_image)).getImageAlpha());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void barsKeepTheLayerAlphaInRangeAndAskForATouchBeforeBlending() {
+        SeekBar blendBar = blend.findViewById(R.id.blendSeekBar);
+        blendBar.setProgress(10);
+        assertEquals("Please touch on image first.", ShadowToast.getTextOfLatestToast());
+        blendBar.setProgress(0);
+        assertFalse(blendBar.isEnabled());
+
+        // The layer is as wide as this screen, 960 px, so the alpha bar runs past 255.
+        SeekBar alphaBar = blend.findViewById(R.id.overlaySeekBar);
+        assertEquals(320, alphaBar.getMax());
+        alphaBar.setProgress(0);
+        assertEquals(255, Photo_Blender_Activity.blendedImageView.getImageAlpha());
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndBackStillAsks() throws Exception {
+        // A file where the album folder goes, so the picture cannot be written.
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                blend.getString(R.string.app_name_folder_name));
+        album.getParentFile().mkdirs();
+        assertTrue(album.createNewFile());
+        blend.findViewById(R.id.saveButton).performClick();
+        assertNull(shadowOf(blend).getNextStartedActivity());
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Photo_Blender_Activity.stickerView.isLocked());
+        blend.onBackPressed();
+        assertFalse(blend.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        album.delete();
     }
 
     @Test
