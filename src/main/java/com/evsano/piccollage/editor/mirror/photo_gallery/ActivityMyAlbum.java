@@ -182,7 +182,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 selectedPosition = position;
-                // With an ad loaded, the gallery is opened from the ad's dismiss callback rather
+                // With an ad loaded, the gallery is opened from the ad's callbacks rather
                 // than here. Without one, it opens at once with the full path list.
                 if (interstitialAd != null) {
                     showAdThenOpenGallery();
@@ -219,11 +219,10 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                         }
                     }
 
-                    // No gallery is opened on this path. The ad is cleared, so the next tap takes
-                    // the direct branch.
+                    // Opens the gallery as a dismissal does.
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
+                        onAdDismissedFullScreenContent();
                     }
 
                     public void onAdShowedFullScreenContent() {
@@ -276,16 +275,11 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
     }
 
     /**
-     * Runs in three stages: the list is cleared on the UI thread, filled from the album folder in
-     * the background, then reversed and shown.
+     * Runs in two stages: the album folder is read in the background, then the list is replaced on
+     * the UI thread, reversed and shown.
      */
     class LoadImagesTask extends AsyncTask<Void, Void, Void> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            imagePaths.clear();
-        }
+        private final ArrayList<String> loadedPaths = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -313,7 +307,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                 File[] files = dir.listFiles();
                 Arrays.sort(files, Comparator.comparingLong(File::lastModified));
                 for (File file : files) {
-                    imagePaths.add(file.getAbsolutePath());
+                    loadedPaths.add(file.getAbsolutePath());
                 }
             }
             return null;
@@ -321,6 +315,8 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
         protected void showResult(Void result) {
             super.onPostExecute(result);
+            imagePaths.clear();
+            imagePaths.addAll(loadedPaths);
             // Loaded oldest first, so the reversed list shows the newest picture first.
             Collections.reverse(imagePaths);
             adapter.notifyDataSetChanged();
@@ -334,6 +330,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
     private class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
+        private final ArrayList<Integer> deletedIndexes = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -358,21 +355,23 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
          * checkedStates is indexed against imagePaths as it stood when the action mode started.
          * Files that exist but cannot be deleted directly are collected and handed to the delete
          * helper in one request. Files that no longer exist are skipped and stay in the list.
+         * Deleted entries leave imagePaths on the UI thread, in onDeleteFinished.
          */
         protected Void deleteSelectedFiles(Void... params) {
             try {
                 failedDeletePaths.clear();
-                // Walks from the last index down so that imagePaths.remove(i) only shifts entries
-                // already visited. With items 1 and 3 of five checked, removing 3 first leaves
-                // index 1 still naming the same file; walking upward would make index 3 point at
-                // the former item 4.
+                allDeleted = true;
+                // Walks from the last index down so that removing the recorded indexes in order
+                // only shifts entries already removed. With items 1 and 3 of five checked,
+                // removing 3 first leaves index 1 still naming the same file; walking upward would
+                // make index 3 point at the former item 4.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
                         File f = new File((String) imagePaths.get(i));
                         if (f.exists()) {
                             try {
                                 if (deleteFile(f.getAbsolutePath())) {
-                                    imagePaths.remove(i);
+                                    deletedIndexes.add(i);
                                     removeFromMediaStore(getContentResolver(), f);
                                 } else {
                                     allDeleted = false;
@@ -403,6 +402,9 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
         protected void onDeleteFinished(Void params) {
             super.onPostExecute(params);
+            for (int i : deletedIndexes) {
+                imagePaths.remove(i);
+            }
             RateUsHelper.dismissDialogSafely(dialog);
             if (actionMode != null) {
                 actionMode.finish();

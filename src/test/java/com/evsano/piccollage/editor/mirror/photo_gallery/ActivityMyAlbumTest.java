@@ -206,6 +206,16 @@ public class ActivityMyAlbumTest {
     }
 
     @Test
+    public void aReloadChangesTheListOnlyWhenTheGridIsToldOfIt() {
+        ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
+        layOut(album);
+        album.onImagesChanged(0);
+        assertEquals(paths(pictures), album.imagePaths);
+        assertEquals(3, layOut(album).getChildCount());
+        assertEquals(paths(pictures), album.imagePaths);
+    }
+
+    @Test
     public void pagerOpensOnTheTappedPictureAndActsOnIt() {
         ActivityMyAlbum album = Robolectric.buildActivity(ActivityMyAlbum.class).setup().get();
         GridView grid = layOut(album);
