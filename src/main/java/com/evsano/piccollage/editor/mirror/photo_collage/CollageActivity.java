@@ -405,6 +405,13 @@ public class CollageActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 Bitmap bitmapDecodeStream = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 backgroundDrawable = new BitmapDrawable(CollageActivity.this.getResources(), bitmapDecodeStream);
                 canvasContainer.setBackground(backgroundDrawable);
                 // The gradient adapter tracks its selection as the position in string form.
@@ -424,6 +431,13 @@ public class CollageActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 Bitmap bitmapDecodeStream = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 backgroundDrawable = new BitmapDrawable(CollageActivity.this.getResources(), bitmapDecodeStream);
                 backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 canvasContainer.setBackground(backgroundDrawable);
@@ -538,10 +552,9 @@ public class CollageActivity extends AppCompatActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Cleared so that the next save skips the ad path and opens the
-                                // share screen directly.
-                                CollageActivity.this.interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                // Opens the share screen as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -1124,17 +1137,15 @@ public class CollageActivity extends AppCompatActivity
             case 9:
                 loadStickerPack(selectedStickerPosition);
                 break;
-            // Writes RateUsHelper.selectedPath into the selected cell's slot and reloads that
-            // cell's bitmap from the file.
+            // Loads the selected cell's bitmap from RateUsHelper.selectedPath and, once it
+            // decodes, writes that path into the cell's slot.
             case 259:
-                this.selectedImages.set(this.selectedImageIndex, RateUsHelper.selectedPath);
-
-
                 try {
                     Bitmap bitmap =
                             new ImageLoader(this)
                                     .setQuality(0)
-                                    .compressToBitmap(new File((String) selectedImages.get(selectedImageIndex)));
+                                    .compressToBitmap(new File(RateUsHelper.selectedPath));
+                    this.selectedImages.set(this.selectedImageIndex, RateUsHelper.selectedPath);
 
                     this.shapeImageViews[this.selectedImageIndex].setImageBitmap(bitmap);
                     this.imageStates[this.selectedImageIndex] = 0;
@@ -1348,8 +1359,8 @@ public class CollageActivity extends AppCompatActivity
 
 
     /**
-     * Runs on the AsyncTask worker thread. bitmaps gets one entry for each non-null path that
-     * decodes, in path order.
+     * Runs on the AsyncTask worker thread. bitmaps gets one entry for each non-null path, in path
+     * order: null for a file that does not decode, so its cell stays empty.
      */
     private void loadBitmaps() {
         // gpuImage is created here and reused by onFilterSelected, so filters need this task to
@@ -1366,6 +1377,7 @@ public class CollageActivity extends AppCompatActivity
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmaps.add(null);
             }
         }
     }
@@ -1394,14 +1406,12 @@ public class CollageActivity extends AppCompatActivity
                                     String path = (String) paths.get(0);
                                     RateUsHelper.selectedPath = path;
 
-                                    selectedImages.set(selectedImageIndex, path);
-
-
                                     try {
                                         Bitmap bitmap =
                                                 new ImageLoader(this)
                                                         .setQuality(0)
-                                                        .compressToBitmap(new File((String) selectedImages.get(selectedImageIndex)));
+                                                        .compressToBitmap(new File(path));
+                                        selectedImages.set(selectedImageIndex, path);
 
                                         shapeImageViews[selectedImageIndex].setImageBitmap(bitmap);
                                         imageStates[selectedImageIndex] = 0;
@@ -1424,7 +1434,7 @@ public class CollageActivity extends AppCompatActivity
 
     /**
      * Reads the file path from the MediaStore DATA column of the first row. When the query returns
-     * no cursor, the uri's own path is used.
+     * no cursor, no row or no such column, the uri's own path is used.
      */
     private String getPathFromUri(Uri uri) {
         ContentResolver contentResolver = getContentResolver();
@@ -1435,9 +1445,8 @@ public class CollageActivity extends AppCompatActivity
         if (cursor == null) {
             filePath = uri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(idx);
+            filePath = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
             cursor.close();
         }
 
@@ -1464,14 +1473,12 @@ public class CollageActivity extends AppCompatActivity
                     String path = (String) paths.get(0);
                     RateUsHelper.selectedPath = path;
 
-                    selectedImages.set(selectedImageIndex, path);
-
-
                     try {
                         Bitmap bitmap =
                                 new ImageLoader(this)
                                         .setQuality(0)
-                                        .compressToBitmap(new File((String) selectedImages.get(selectedImageIndex)));
+                                        .compressToBitmap(new File(path));
+                        selectedImages.set(selectedImageIndex, path);
 
                         shapeImageViews[selectedImageIndex].setImageBitmap(bitmap);
                         imageStates[selectedImageIndex] = 0;
@@ -1776,6 +1783,10 @@ public class CollageActivity extends AppCompatActivity
         if (id == R.id.btnPanelClose) {
             toolPanel.startAnimation(slideOutAnimation);
             toolPanel.setVisibility(View.INVISIBLE);
+            // As on back, the next tap on the panel's tool opens it again.
+            for (int i = 0; i <= 5; i++) {
+                toolTabs.getTabAt(i).setSelected(false);
+            }
             stickerPagerLayout.setVisibility(View.GONE);
             noStickersLayout.setVisibility(View.GONE);
             return;
@@ -1867,12 +1878,12 @@ public class CollageActivity extends AppCompatActivity
 
     /**
      * Captures canvasFrame as drawn, stickers included, scales it and writes it through
-     * ImageSaver. It then opens the share screen either directly or after the interstitial. Any
-     * exception is only printed, and in that case no share screen opens.
+     * ImageSaver. It then opens the share screen either directly or after the interstitial. On any
+     * exception no share screen opens: the stickers are unlocked and a toast says so.
      */
     public void saveCollage() {
-        // This is set before the capture, so after any save attempt onBackPressed finishes without
-        // asking.
+        // This is set before the capture, so after a save onBackPressed finishes without asking. A
+        // save that throws clears it again.
         isSaved = true;
         try {
 
@@ -1936,6 +1947,9 @@ public class CollageActivity extends AppCompatActivity
 
         } catch (Exception e) {
             e.printStackTrace();
+            isSaved = false;
+            stickerView.setLocked(false);
+            Toast.makeText(hostActivity, "Image could not be saved.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2338,8 +2352,8 @@ public class CollageActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         // The keyboard is hidden on pause and shown again on resume, both only when the text
-        // editor is open on page 0.
-        if (textEditorLayout.getVisibility() == View.VISIBLE && editorPager.getCurrentItem() == 0) {
+        // editor is open on page 1, the keyboard page.
+        if (textEditorLayout.getVisibility() == View.VISIBLE && editorPager.getCurrentItem() == 1) {
             TextEditorUtils.hideKeyboard(inputMethodManager, textInput);
         }
         super.onPause();
@@ -2347,7 +2361,7 @@ public class CollageActivity extends AppCompatActivity
 
     @Override
     protected void onResume() {
-        if (textEditorLayout.getVisibility() == View.VISIBLE && editorPager.getCurrentItem() == 0) {
+        if (textEditorLayout.getVisibility() == View.VISIBLE && editorPager.getCurrentItem() == 1) {
             TextEditorUtils.showKeyboard(inputMethodManager, textInput);
         }
         super.onResume();

@@ -66,6 +66,7 @@ public class PorterShapeImageView extends CanvasBaseView {
       int xOffset = (int) (((w - shapeWidth * scale) * 0.5f) + 0.5f);
       int yOffset = (int) (((h - shapeHeight * scale) * 0.5f) + 0.5f);
       scaleMatrix.postTranslate(xOffset, yOffset);
+      cachedMatrix = scaleMatrix;
     }
   }
 

@@ -185,6 +185,35 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void aPhotoThatDoesNotDecodeLeavesOnlyItsCellEmpty() throws Exception {
+        File broken = new File(context.getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        paths.set(1, broken.getAbsolutePath());
+        activity = Robolectric.buildActivity(CollageActivity.class,
+                new Intent(context, CollageActivity.class).putStringArrayListExtra("selectedImgList", paths)).setup().get();
+        idle();
+        assertEquals(3, activity.shapeImageViews.length);
+        assertEquals(null, cell(1));
+        assertColor(COLORS[2], cell(2).getPixel(cell(2).getWidth() - 2, cell(2).getHeight() - 2));
+    }
+
+    @Test
+    public void aBitmapMaskKeepsItsAspectRatioInTheCell() {
+        PorterShapeImageView view = new PorterShapeImageView(context, null);
+        Bitmap mask = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.WHITE);
+        view.setShape(new BitmapDrawable(context.getResources(), mask));
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        view.layout(0, 0, 40, 40);
+        Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(20, 20));
+        assertEquals(Color.TRANSPARENT, shot.getPixel(2, 20));
+    }
+
+    @Test
     public void backgroundsAndRatioChangeTheCanvas() {
         tab(2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backgroundTab).getVisibility());
