@@ -156,7 +156,6 @@ public class Photo_Blender_ActivityTest {
         blend.onBackPressed();
         assertFalse(blend.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        album.delete();
     }
 
     @Test
