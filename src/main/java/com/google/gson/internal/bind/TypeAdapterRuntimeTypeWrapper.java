@@ -11,18 +11,18 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-final class m_2 extends TypeAdapter {
-    private final Gson a;
-    private final TypeAdapter b;
-    private final Type c;
+final class TypeAdapterRuntimeTypeWrapper extends TypeAdapter {
+    private final Gson context;
+    private final TypeAdapter delegate;
+    private final Type type;
 
-    m_2(Gson gson, TypeAdapter delegate, Type type) {
-        this.a = gson;
-        this.b = delegate;
-        this.c = type;
+    TypeAdapterRuntimeTypeWrapper(Gson gson, TypeAdapter delegate, Type type) {
+        this.context = gson;
+        this.delegate = delegate;
+        this.type = type;
     }
 
-    private static Type e(Type type, Object value) {
+    private static Type getRuntimeTypeIfMoreSpecific(Type type, Object value) {
         // Declared type is replaced by the value's class only for a non-null value whose declared
         // type is a Class or TypeVariable; for example, declared Object holding a String gives
         // String.class.
@@ -31,7 +31,7 @@ final class m_2 extends TypeAdapter {
 
     // Follows the chain of delegating adapters and checks whether the innermost one is a
     // ReflectiveTypeAdapterFactory.Adapter.
-    private static boolean f(TypeAdapter adapter) {
+    private static boolean isReflective(TypeAdapter adapter) {
         TypeAdapter next;
         for (; adapter instanceof SerializationDelegatingTypeAdapter; adapter = next) {
             next = ((SerializationDelegatingTypeAdapter) adapter).getSerializationDelegate();
@@ -46,19 +46,19 @@ final class m_2 extends TypeAdapter {
 
     @Override
     public Object read(JsonReader reader) throws IOException {
-        return this.b.read(reader);
+        return this.delegate.read(reader);
     }
 
     @Override
     public void write(JsonWriter writer, Object value) throws IOException {
-        TypeAdapter adapter = this.b;
-        Type runtimeType = e(this.c, value);
-        if (runtimeType != this.c) {
-            adapter = this.a.getAdapter(TypeToken.get(runtimeType));
+        TypeAdapter adapter = this.delegate;
+        Type runtimeType = getRuntimeTypeIfMoreSpecific(this.type, value);
+        if (runtimeType != this.type) {
+            adapter = this.context.getAdapter(TypeToken.get(runtimeType));
             // A runtime-type reflective adapter is used only when the declared adapter chain itself
             // ends in one; otherwise the declared adapter is kept.
-            if (adapter instanceof ReflectiveTypeAdapterFactory.Adapter && !f(this.b)) {
-                adapter = this.b;
+            if (adapter instanceof ReflectiveTypeAdapterFactory.Adapter && !isReflective(this.delegate)) {
+                adapter = this.delegate;
             }
         }
 
