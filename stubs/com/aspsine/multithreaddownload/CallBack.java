@@ -1,29 +1,29 @@
-// Stand-in for the download library's callback interface (the library's names are unreadable, kept as called).
-package W5;
+// Stand-in for MultiThreadDownload (no registry serves it): the download callback.
+package com.aspsine.multithreaddownload;
 
-/** Download events, each delivered on the main thread by {@link e_2}. */
-public interface a_2 {
-    /** Cancelled by {@link e_2#h()}; the partial file is deleted. */
-    void a();
+/** Download events, each delivered on the main thread by {@link DownloadManager}. */
+public interface CallBack {
+    /** Cancelled by {@link DownloadManager#cancelAll()}; the partial file is deleted. */
+    void onDownloadCanceled();
 
     /** Paused (not sent by this stand-in, which has no resume). */
-    void b();
+    void onDownloadPaused();
 
     /** Started: the request was queued. */
-    void d();
+    void onStarted();
 
     /** Connecting to the URL. */
-    void e();
+    void onConnecting();
 
     /** Failed; no further events follow. */
-    void f(c_2 error);
+    void onFailed(DownloadException error);
 
     /** Connected: the length in bytes (-1 when unknown) and whether ranges are supported. */
-    void g(long total, boolean isRangeSupport);
+    void onConnected(long total, boolean isRangeSupport);
 
     /** Progress: bytes written so far, the length and the percent done. */
-    void h(long finished, long total, int progress);
+    void onProgress(long finished, long total, int progress);
 
     /** Completed: the file is in place. */
-    void i();
+    void onCompleted();
 }

@@ -1,22 +1,22 @@
-// Stand-in for the download library's download exception.
-package W5;
+// Stand-in for MultiThreadDownload (no registry serves it): the download exception.
+package com.aspsine.multithreaddownload;
 
 /** Why a download failed: the HTTP status (or -1 for an I/O error) and a message. */
-public class c_2 extends Exception {
+public class DownloadException extends Exception {
     private final int code;
 
-    public c_2(int code, String message, Throwable cause) {
+    public DownloadException(int code, String message, Throwable cause) {
         super(message, cause);
         this.code = code;
     }
 
     /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return getMessage();
     }
 }

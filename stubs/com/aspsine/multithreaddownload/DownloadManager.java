@@ -1,5 +1,5 @@
-// Stand-in for the download library's manager: real HTTP GET downloads on worker threads.
-package W5;
+// Stand-in for MultiThreadDownload (no registry serves it): real HTTP GET downloads on workers.
+package com.aspsine.multithreaddownload;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,31 +18,31 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads a request's URL into its folder and file name on a worker thread, with the listener's
- * events posted to the main thread: d() started, e() connecting, g() connected, h() progress
- * (each time the percent changes), then i() completed or f() failed. h() cancels every running
- * download (a(), partial file deleted). A tag already downloading is not started again.
+ * events posted to the main thread: onStarted(), onConnecting(), onConnected(), onProgress()
+ * (each time the percent changes), then onCompleted() or onFailed(). cancelAll() cancels every
+ * running download (onDownloadCanceled(), partial file deleted). A tag already downloading is not started again.
  */
-public class e_2 {
-    private static final e_2 INSTANCE = new e_2();
+public class DownloadManager {
+    private static final DownloadManager INSTANCE = new DownloadManager();
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Task> running = new ConcurrentHashMap<>();
 
-    private e_2() {
+    private DownloadManager() {
     }
 
     /** The manager. */
-    public static e_2 f() {
+    public static DownloadManager getInstance() {
         return INSTANCE;
     }
 
     /** Starts downloading the request under the given tag. */
-    public void e(f_2 request, String tag, a_2 listener) {
+    public void download(DownloadRequest request, String tag, CallBack listener) {
         Task task = new Task(request, tag, listener);
         if (running.putIfAbsent(tag, task) != null) {
             return;
         }
-        post(listener::d);
+        post(listener::onStarted);
         executor.execute(task::run);
     }
 
@@ -51,7 +51,7 @@ public class e_2 {
     }
 
     /** Stops every running download. */
-    public void h() {
+    public void cancelAll() {
         for (Task task : running.values()) {
             task.cancelled = true;
             HttpURLConnection connection = task.connection;
@@ -62,13 +62,13 @@ public class e_2 {
     }
 
     private class Task {
-        final f_2 request;
+        final DownloadRequest request;
         final String tag;
-        final a_2 listener;
+        final CallBack listener;
         volatile boolean cancelled;
         volatile HttpURLConnection connection;
 
-        Task(f_2 request, String tag, a_2 listener) {
+        Task(DownloadRequest request, String tag, CallBack listener) {
             this.request = request;
             this.tag = tag;
             this.listener = listener;
@@ -77,23 +77,23 @@ public class e_2 {
         void run() {
             File file = new File(request.folder, request.name);
             try {
-                post(listener::e);
+                post(listener::onConnecting);
                 connection = (HttpURLConnection) new URL(request.url).openConnection();
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
-                    throw new c_2(code, "HTTP " + code + " for " + request.url, null);
+                    throw new DownloadException(code, "HTTP " + code + " for " + request.url, null);
                 }
                 long total = connection.getContentLengthLong();
                 boolean ranges = "bytes".equals(connection.getHeaderField("Accept-Ranges"));
-                post(() -> listener.g(total, ranges));
+                post(() -> listener.onConnected(total, ranges));
                 copy(connection.getInputStream(), file, total);
                 boolean stopped = cancelled;
-                finish(file, !stopped, stopped ? listener::a : listener::i);
-            } catch (c_2 error) {
-                finish(file, false, () -> listener.f(error));
+                finish(file, !stopped, stopped ? listener::onDownloadCanceled : listener::onCompleted);
+            } catch (DownloadException error) {
+                finish(file, false, () -> listener.onFailed(error));
             } catch (IOException error) {
-                c_2 failure = new c_2(-1, String.valueOf(error.getMessage()), error);
-                finish(file, false, cancelled ? listener::a : () -> listener.f(failure));
+                DownloadException failure = new DownloadException(-1, String.valueOf(error.getMessage()), error);
+                finish(file, false, cancelled ? listener::onDownloadCanceled : () -> listener.onFailed(failure));
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -114,7 +114,7 @@ public class e_2 {
                     if (percent != lastPercent) {
                         lastPercent = percent;
                         long done = finished;
-                        post(() -> listener.h(done, total, percent));
+                        post(() -> listener.onProgress(done, total, percent));
                     }
                 }
             }

@@ -1,47 +1,47 @@
-// Stand-in for the download library's request: where to fetch from and where to write.
-package W5;
+// Stand-in for MultiThreadDownload (no registry serves it): the request, where to fetch and write.
+package com.aspsine.multithreaddownload;
 
 import java.io.File;
 
 /** A download request: the URL, and the folder and file name to write it to. */
-public class f_2 {
+public class DownloadRequest {
     final String name;
     final String url;
     final File folder;
 
-    private f_2(String name, String url, File folder) {
+    private DownloadRequest(String name, String url, File folder) {
         this.name = name;
         this.url = url;
         this.folder = folder;
     }
 
     /** Builds a request. */
-    public static class b_2 {
+    public static class Builder {
         private String name;
         private String url;
         private File folder;
 
         /** The file name inside the folder. */
-        public b_2 c(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
         /** The URL to fetch. */
-        public b_2 d(String url) {
+        public Builder setUri(String url) {
             this.url = url;
             return this;
         }
 
         /** The folder to write into. */
-        public b_2 b(File folder) {
+        public Builder setFolder(File folder) {
             this.folder = folder;
             return this;
         }
 
         /** Builds the request. */
-        public f_2 a() {
-            return new f_2(name, url, folder);
+        public DownloadRequest build() {
+            return new DownloadRequest(name, url, folder);
         }
     }
 }

@@ -15,12 +15,12 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import W5.a_2;
-import W5.c_2;
-import W5.e_2;
-import W5.f_2;
 import api.ApiConstants;
 import app.blend.NetworkUtils;
+import com.aspsine.multithreaddownload.CallBack;
+import com.aspsine.multithreaddownload.DownloadException;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 
 /**
  * Downloads the sticker pack named by the extra "stickerdirectoryname" (a zip of images on the
@@ -42,49 +42,50 @@ public class StickerDownloadActivity extends AppCompatActivity {
         String directoryName = getIntent().getStringExtra("stickerdirectoryname");
         ((TextView) findViewById(R.id.downloadTitle)).setText("Downloading " + directoryName + " stickers");
         String url = ApiConstants.assetBaseUrl + "Stickers/" + directoryName + ".zip";
-        f_2 request = new f_2.b_2().c(directoryName + ".zip").d(url).b(getCacheDir()).a();
-        e_2.f().e(request, url, new a_2() {
+        DownloadRequest request = new DownloadRequest.Builder()
+                .setName(directoryName + ".zip").setUri(url).setFolder(getCacheDir()).build();
+        DownloadManager.getInstance().download(request, url, new CallBack() {
             @Override
-            public void a() {
+            public void onDownloadCanceled() {
                 finishWith(RESULT_CANCELED);
             }
 
             @Override
-            public void b() {
+            public void onDownloadPaused() {
             }
 
             @Override
-            public void d() {
+            public void onStarted() {
             }
 
             @Override
-            public void e() {
+            public void onConnecting() {
             }
 
             @Override
-            public void f(c_2 error) {
-                Toast.makeText(StickerDownloadActivity.this, "Download failed: " + error.b(), Toast.LENGTH_SHORT).show();
+            public void onFailed(DownloadException error) {
+                Toast.makeText(StickerDownloadActivity.this, "Download failed: " + error.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 finishWith(RESULT_CANCELED);
             }
 
             @Override
-            public void g(long total, boolean isRangeSupport) {
+            public void onConnected(long total, boolean isRangeSupport) {
             }
 
             @Override
-            public void h(long finished, long total, int progress) {
+            public void onProgress(long finished, long total, int progress) {
                 progressBar.setProgress(progress);
                 percentText.setText(progress + "%");
             }
 
             @Override
-            public void i() {
+            public void onCompleted() {
                 File zip = new File(getCacheDir(), directoryName + ".zip");
                 try {
                     unzip(zip, NetworkUtils.getStickerFolder(StickerDownloadActivity.this, directoryName));
                     finishWith(RESULT_OK);
                 } catch (IOException e) {
-                    f(new c_2(-1, String.valueOf(e.getMessage()), e));
+                    onFailed(new DownloadException(-1, String.valueOf(e.getMessage()), e));
                 } finally {
                     zip.delete();
                 }

@@ -1,9 +1,9 @@
 package com.evsano.piccollage.editor.mirror.photo_Blender;
 
-import W5.a_2;
-import W5.c_2;
-import W5.e_2;
-import W5.f_2;
+import com.aspsine.multithreaddownload.CallBack;
+import com.aspsine.multithreaddownload.DownloadException;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -145,7 +145,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
     public void onPause() {
         super.onPause();
 
-        e_2.f().h();
+        DownloadManager.getInstance().cancelAll();
     }
 
 
@@ -154,16 +154,16 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
      * those.
      */
     private void startDownload(int position, String url, BlendBG item) {
-        f_2 request = new f_2.b_2()
-                .c(item.getName())
-                .d(item.getUrl())
-                .b(blendBgDir).a();
+        DownloadRequest request = new DownloadRequest.Builder()
+                .setName(item.getName())
+                .setUri(item.getUrl())
+                .setFolder(blendBgDir).build();
 
-        BlendDownloadListener bundle = new BlendDownloadListener(position, item);
-        e_2.f().e(request, url, bundle);
+        BlendDownloadListener listener = new BlendDownloadListener(position, item);
+        DownloadManager.getInstance().download(request, url, listener);
     }
 
-    class BlendDownloadListener implements a_2 {
+    class BlendDownloadListener implements CallBack {
         private BlendBG bgItem;
         private int position;
 
@@ -176,7 +176,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
          * Sets status 0 and clears the size text on the item and on its row if visible.
          */
         @Override
-        public void a() {
+        public void onDownloadCanceled() {
             bgItem.setStatus(0);
             bgItem.setDownloadPerSize("");
             if (isPositionVisible(position)) {
@@ -185,27 +185,19 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
         }
 
         @Override
-        public void b() {
+        public void onDownloadPaused() {
 
             bgItem.setStatus(4);
-
-            if (isPositionVisible(position)) {
-                AdapterBlendBGSelection.AppViewHolder holder = getViewHolder(position);
-            }
         }
 
         @Override
-        public void d() {
+        public void onStarted() {
 
             bgItem.setStatus(1);
-
-            if (isPositionVisible(position)) {
-                AdapterBlendBGSelection.AppViewHolder holder = getViewHolder(position);
-            }
         }
 
         @Override
-        public void e() {
+        public void onConnecting() {
         }
 
         // Formats downloaded and total sizes in megabytes, e.g. "1.25M/3.00M"
@@ -222,10 +214,10 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
          * shows the download button again.
          */
         @Override
-        public void f(c_2 e) {
+        public void onFailed(DownloadException e) {
             bgItem.setStatus(5);
             bgItem.setDownloadPerSize("");
-            Log.d("OnFailer", e.b() + "code" + e.a() + "message" + e.getMessage());
+            Log.d("OnFailer", e.getErrorMessage() + "code" + e.getErrorCode() + "message" + e.getMessage());
 
             if (isPositionVisible(position)) {
                 AdapterBlendBGSelection.AppViewHolder holder = getViewHolder(position);
@@ -240,15 +232,10 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
         }
 
         @Override
-        public void g(long totalBytes, boolean isResume) {
+        public void onConnected(long totalBytes, boolean isRangeSupport) {
 
 
             bgItem.setStatus(3);
-            if (isPositionVisible(position)) {
-                AdapterBlendBGSelection.AppViewHolder holder = getViewHolder(position);
-
-
-            }
         }
 
         /**
@@ -257,7 +244,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
          * megabyte text.
          */
         @Override
-        public void h(long downloadedBytes, long totalBytes, int progress) {
+        public void onProgress(long downloadedBytes, long totalBytes, int progress) {
             String downloaded = formatProgress(downloadedBytes, totalBytes);
             bgItem.setProgress(progress);
             bgItem.setDownloadPerSize(downloaded);
@@ -278,7 +265,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
          * exists in blendBgDir.
          */
         @Override
-        public void i() {
+        public void onCompleted() {
 
             bgItem.setStatus(6);
             File file = new File(blendBgDir, bgItem.getName());

@@ -1,9 +1,9 @@
 package com.evsano.piccollage.editor.mirror.photo_Blender;
 
-import W5.a_2;
-import W5.c_2;
-import W5.e_2;
-import W5.f_2;
+import com.aspsine.multithreaddownload.CallBack;
+import com.aspsine.multithreaddownload.DownloadException;
+import com.aspsine.multithreaddownload.DownloadManager;
+import com.aspsine.multithreaddownload.DownloadRequest;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -144,7 +144,7 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
     public void onPause() {
         super.onPause();
 
-        e_2.f().h();
+        DownloadManager.getInstance().cancelAll();
     }
 
 
@@ -153,16 +153,16 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
      * must already be set.
      */
     private void startDownload(int position, String url, Overlay item) {
-        f_2 request = new f_2.b_2()
-                .c(item.getName())
-                .d(item.getUrl())
-                .b(effectDir).a();
+        DownloadRequest request = new DownloadRequest.Builder()
+                .setName(item.getName())
+                .setUri(item.getUrl())
+                .setFolder(effectDir).build();
 
-        OverlayDownloadListener bundle = new OverlayDownloadListener(position, item);
-        e_2.f().e(request, url, bundle);
+        OverlayDownloadListener listener = new OverlayDownloadListener(position, item);
+        DownloadManager.getInstance().download(request, url, listener);
     }
 
-    class OverlayDownloadListener implements a_2 {
+    class OverlayDownloadListener implements CallBack {
         private Overlay overlayItem;
         private int position;
 
@@ -175,11 +175,11 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
          * Sets status 0, and a visible row goes back to showing the download button.
          */
         @Override
-        public void a() {
+        public void onDownloadCanceled() {
             overlayItem.setStatus(0);
             overlayItem.setDownloadPerSize("");
 
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
+            if (isPositionVisible(position)) {
                 OverlaySelectionAdapter.AppViewHolder holder = getViewHolder(position);
                 holder.progressBar_Layout.setVisibility(View.GONE);
                 holder.downloadPIP.setVisibility(View.VISIBLE);
@@ -187,27 +187,19 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
         }
 
         @Override
-        public void b() {
+        public void onDownloadPaused() {
 
             overlayItem.setStatus(4);
-
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
-                OverlaySelectionAdapter.AppViewHolder holder = OverlaySelectionActivity.this.getViewHolder(position);
-            }
         }
 
         @Override
-        public void d() {
+        public void onStarted() {
 
             overlayItem.setStatus(1);
-
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
-                OverlaySelectionAdapter.AppViewHolder holder = OverlaySelectionActivity.this.getViewHolder(position);
-            }
         }
 
         @Override
-        public void e() {
+        public void onConnecting() {
         }
 
         // Formats downloaded and total sizes in megabytes, e.g. "1.25M/3.00M"
@@ -223,10 +215,10 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
          * shows the download button again.
          */
         @Override
-        public void f(c_2 e) {
+        public void onFailed(DownloadException e) {
             overlayItem.setStatus(5);
             overlayItem.setDownloadPerSize("");
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
+            if (isPositionVisible(position)) {
                 OverlaySelectionAdapter.AppViewHolder holder = getViewHolder(position);
                 holder.progressBar_Layout.setVisibility(View.GONE);
                 holder.downloadPIP.setVisibility(View.VISIBLE);
@@ -237,15 +229,10 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
         }
 
         @Override
-        public void g(long totalBytes, boolean isResume) {
+        public void onConnected(long totalBytes, boolean isRangeSupport) {
 
 
             overlayItem.setStatus(3);
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
-                OverlaySelectionAdapter.AppViewHolder holder = getViewHolder(position);
-
-
-            }
         }
 
         /**
@@ -253,13 +240,13 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
          * progress, while the item keeps the megabyte text.
          */
         @Override
-        public void h(long downloadedBytes, long totalBytes, int progress) {
+        public void onProgress(long downloadedBytes, long totalBytes, int progress) {
             String downloaded = formatProgress(downloadedBytes, totalBytes);
             overlayItem.setProgress(progress);
             overlayItem.setDownloadPerSize(downloaded);
             overlayItem.setStatus(3);
 
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
+            if (isPositionVisible(position)) {
 
                 OverlaySelectionAdapter.AppViewHolder holder = getViewHolder(position);
                 holder.tvDownloadPerSize.setText(progress + "%");
@@ -274,7 +261,7 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
          * name exists in effectDir.
          */
         @Override
-        public void i() {
+        public void onCompleted() {
 
             overlayItem.setStatus(6);
             File file = new File(effectDir, overlayItem.getName());
@@ -284,9 +271,9 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
             overlayItem.setDownloaded(true);
             overlayItem.setImage(file.getAbsolutePath());
 
-            if (OverlaySelectionActivity.this.isPositionVisible(position)) {
+            if (isPositionVisible(position)) {
 
-                OverlaySelectionAdapter.AppViewHolder holder = OverlaySelectionActivity.this.getViewHolder(position);
+                OverlaySelectionAdapter.AppViewHolder holder = getViewHolder(position);
                 holder.tvDownloadPerSize.setText("100%");
                 holder.progressBar.setProgress(100);
                 holder.progressBar_Layout.setVisibility(View.GONE);
