@@ -97,8 +97,7 @@ public class ActivityBlendBGSelection extends AppCompatActivity implements ItemC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         titleView = toolbar.findViewById(R.id.tvTitle);
-        TextView textView = titleView;
-        textView.setText("BLEND BG");
+        titleView.setText("BLEND BG");
     }
 
     @Override

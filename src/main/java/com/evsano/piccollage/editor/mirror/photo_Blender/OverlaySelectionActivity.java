@@ -97,8 +97,7 @@ public class OverlaySelectionActivity extends AppCompatActivity implements ItemC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         titleView = toolbar.findViewById(R.id.tvTitle);
-        TextView textView = titleView;
-         textView.setText("OVERLAY IMG");
+        titleView.setText("OVERLAY IMG");
     }
 
     @Override
