@@ -608,9 +608,8 @@ public class MainActivity extends AppCompatActivity {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         // JPEG at quality 60. Base64.DEFAULT wraps the output with line breaks.
         bmp.compress(Bitmap.CompressFormat.JPEG, 60, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        String image = Base64.encodeToString(b, Base64.DEFAULT);
-        return image;
+        byte[] jpegBytes = byteArrayBitmapStream.toByteArray();
+        return Base64.encodeToString(jpegBytes, Base64.DEFAULT);
     }
 
     /**
@@ -698,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
             alertDialogBuilder.setMessage(getResources().getString(R.string.are_you_sure));
             alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
