@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +77,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -145,7 +144,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    ((LinearLayout) findViewById(R.id.layAd)).setVisibility(View.GONE);
+                    findViewById(R.id.layAd).setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
 
                 }
@@ -153,7 +152,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    ((LinearLayout) findViewById(R.id.layAd)).setVisibility(View.GONE);
+                    findViewById(R.id.layAd).setVisibility(View.GONE);
 
                 }
 
@@ -161,7 +160,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
 
 
         } else {
-            ((LinearLayout) findViewById(R.id.layAd)).setVisibility(View.GONE);
+            findViewById(R.id.layAd).setVisibility(View.GONE);
 
         }
 
@@ -172,8 +171,8 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onBackPressed() {
@@ -291,7 +290,7 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
         if (RateUsManager.getInstance(this).isReviewReady()) {
             loadAds();
         } else {
-            ((LinearLayout) findViewById(R.id.layAd)).setVisibility(View.GONE);
+            findViewById(R.id.layAd).setVisibility(View.GONE);
         }
         // The app-list request is skipped entirely when offline, so the grid stays empty.
         if (new ConnectionDetector(this).isConnected()) {
@@ -315,9 +314,9 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_settings) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        } else if (itemId == 16908332) {
+        } else if (itemId == android.R.id.home) {
             onBackPressed();
         }
 
