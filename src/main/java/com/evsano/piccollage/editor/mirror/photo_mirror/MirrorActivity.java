@@ -59,21 +59,21 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         setContentView(R.layout.activity_mirror);
         EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.mirror_root));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Mirror");
 
-        imageView = (ImageView) findViewById(R.id.mirror_image);
+        imageView = findViewById(R.id.mirror_image);
         photo = ImageSaver.loadBitmap(RateUsHelper.selectedPath);
 
         mirrors = NetworkUtils.getMirrorList();
-        RecyclerView mirrorList = (RecyclerView) findViewById(R.id.rvMirror);
+        RecyclerView mirrorList = findViewById(R.id.rvMirror);
         mirrorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mirrorList.setAdapter(new MirrorAdapter(this, mirrors));
 
         threeDEffects = NetworkUtils.getThreeDList();
-        RecyclerView threeDList = (RecyclerView) findViewById(R.id.rvThreeD);
+        RecyclerView threeDList = findViewById(R.id.rvThreeD);
         threeDList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         threeDList.setAdapter(new ThreeDAdapter(this, threeDEffects));
 
@@ -88,10 +88,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
     }
 
     @Override
-    public void onMirrorSelected(int i) {
+    public void onMirrorSelected(int position) {
         mirrored = photo;
-        if (MIRROR_STEPS[i][0] != 0) mirrored = reflect(mirrored, true, MIRROR_STEPS[i][0] == 1);
-        if (MIRROR_STEPS[i][1] != 0) mirrored = reflect(mirrored, false, MIRROR_STEPS[i][1] == 1);
+        if (MIRROR_STEPS[position][0] != 0) mirrored = reflect(mirrored, true, MIRROR_STEPS[position][0] == 1);
+        if (MIRROR_STEPS[position][1] != 0) mirrored = reflect(mirrored, false, MIRROR_STEPS[position][1] == 1);
         showResult();
     }
 
