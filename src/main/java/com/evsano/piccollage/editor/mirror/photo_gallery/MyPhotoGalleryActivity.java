@@ -63,9 +63,9 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
     private void setupIntentData() {
         this.imagePaths = this.getIntent()
                 .getStringArrayListExtra(RateUsHelper.imgListKey);
-        this.emptyView = (TextView) this.findViewById(R.id.emptyView);
-        this.rootLayout = (LinearLayout) this.findViewById(R.id.rootLayout);
-        this.gallery = (ScrollGalleryView) findViewById(R.id.gallery);
+        this.emptyView = this.findViewById(R.id.emptyView);
+        this.rootLayout = this.findViewById(R.id.rootLayout);
+        this.gallery = findViewById(R.id.gallery);
         this.bottomBar = findViewById(R.id.bottomBar);
 
         // With no images, the empty view is shown and the screen closes back to MainActivity.
@@ -82,10 +82,10 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        TextView title = toolbar.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.my_photos));
     }
 
@@ -131,8 +131,8 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
      */
     public static ImagesChangedListener listener;
 
-    public static void setImagesChangedListener(ImagesChangedListener _listener) {
-        listener = _listener;
+    public static void setImagesChangedListener(ImagesChangedListener imagesChangedListener) {
+        listener = imagesChangedListener;
     }
 
     /**
