@@ -55,7 +55,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evsano.piccollage.editor.mirror.R;
 
@@ -70,14 +69,14 @@ import java.util.Comparator;
 
 public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGalleryActivity.ImagesChangedListener {
     @Override // com.evsano.piccollage.editor.mirror.photo_gallery.MyPhotoGalleryActivity.ImagesChangedListener
-    public void onImagesChanged(int i) {
+    public void onImagesChanged(int index) {
         new LoadImagesTask().execute(new Void[0]);
     }
 
     Activity activity;
     GalleryAdapter adapter;
     private ActionMode actionMode;
-    DeleteRequestHelper adHelper;
+    DeleteRequestHelper deleteHelper;
 
     private InterstitialAd interstitialAd;
     SharedPreferences prefs;
@@ -102,11 +101,11 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
         EdgeToEdgeHelper.applyWindowInsets(
                 findViewById(R.id.adLayout)
         );
-        adHelper = new DeleteRequestHelper(this);
+        deleteHelper = new DeleteRequestHelper(this);
         initToolbar();
         initGridView();
         progressDialog = new SpotsDialog(this, "Showing ADS...", R.style.AdsWaitDialog);
-        prefs = getSharedPreferences("myPref", 0);
+        prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // The ad is loaded only while the "galleryimageselection" preference is still unset.
@@ -125,16 +124,16 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
     }
 
     private void initToolbar() {
-        Toolbar szToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(szToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView szTitle = (TextView) szToolbar.findViewById(R.id.textview_title);
-        szTitle.setText("GALLERY");
+        TextView title = toolbar.findViewById(R.id.textview_title);
+        title.setText("GALLERY");
     }
 
     private void initGridView() {
-        gridView = (GridView) findViewById(R.id.gridView);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        gridView = findViewById(R.id.gridView);
+        emptyView = findViewById(R.id.empty_view);
         gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
         gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
@@ -202,8 +201,8 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.admod_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
-            public void onAdLoaded(InterstitialAd interstitialAd2) {
-                interstitialAd = interstitialAd2;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                interstitialAd = loadedAd;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     // Clearing the ad first means the next tap opens the gallery directly instead
                     // of trying to show a spent ad.
@@ -367,7 +366,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                 // make index 3 point at the former item 4.
                 for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
                     if (adapter.checkedStates[i]) {
-                        File f = new File((String) imagePaths.get(i));
+                        File f = new File(imagePaths.get(i));
                         if (f.exists()) {
                             try {
                                 if (deleteFile(f.getAbsolutePath())) {
@@ -387,15 +386,15 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                 if (!allDeleted) {
                     // The list is rebuilt from disk only after the helper reports success. Entries
                     // removed directly above are already gone from imagePaths by then.
-                    adHelper.requestDeleteAll(failedDeletePaths, new DeleteCallback() {
+                    deleteHelper.requestDeleteAll(failedDeletePaths, new DeleteCallback() {
                         @Override
                         public void onDeleted() {
                             new LoadImagesTask().execute();
                         }
                     });
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -450,7 +449,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
             try {
                 for (int i = 0; i < adapter.checkedStates.length; i++) {
                     if (adapter.checkedStates[i]) {
-                        File f = new File((String) imagePaths.get(i));
+                        File f = new File(imagePaths.get(i));
                         try {
                             // The authority string must match the provider declared for this app,
                             // or getUriForFile throws.
@@ -461,8 +460,8 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -477,8 +476,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                 Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
                 shareIntent.setType("image/*");
                 shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                shareIntent.setFlags(268435456);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(shareIntent);
             }
         }
@@ -508,9 +506,9 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow, which acts as back; other items
-        // are not handled here.
-        if (item.getItemId() != 16908332) {
+        // android.R.id.home is the toolbar's up arrow, which acts as back; other items are not
+        // handled here.
+        if (item.getItemId() != android.R.id.home) {
             return false;
         }
         onBackPressed();
@@ -603,21 +601,21 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = inflater.inflate(R.layout.custom_grid_image_layout, (ViewGroup) null, false);
+            View view = inflater.inflate(R.layout.custom_grid_image_layout, null, false);
             ViewHolder holder = new ViewHolder();
 
-            holder.image = (ImageView) view.findViewById(R.id.image);
-            holder.cardView = (CardView) view.findViewById(R.id.card);
-            holder.nameText = (TextView) view.findViewById(R.id.txt_file_name);
-            holder.menuButton = (ImageView) view.findViewById(R.id.menu_button);
+            holder.image = view.findViewById(R.id.image);
+            holder.cardView = view.findViewById(R.id.card);
+            holder.nameText = view.findViewById(R.id.txt_file_name);
+            holder.menuButton = view.findViewById(R.id.menu_button);
             holder.selectedOverlay = view.findViewById(R.id.selected_overlay);
-            ((RequestBuilder) Glide.with(ActivityMyAlbum.this).load((String) imagePaths.get(position)).placeholder(R.drawable.other)).into(holder.image);
-            final File file = new File((String) imagePaths.get(position));
+            Glide.with(ActivityMyAlbum.this).load(imagePaths.get(position)).placeholder(R.drawable.other).into(holder.image);
+            final File file = new File(imagePaths.get(position));
             final String name = file.getName();
             holder.nameText.setText(name);
             // The overlay is shown only while an action mode is active and this position is
@@ -689,7 +687,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
                                                     emptyView.setVisibility(View.GONE);
                                                 }
                                             } else {
-                                                adHelper.requestDelete((String) imagePaths.get(position), new DeleteCallback() {
+                                                deleteHelper.requestDelete(imagePaths.get(position), new DeleteCallback() {
                                                     public void onDeleted() {
                                                         imagePaths.remove(position);
                                                         adapter.notifyDataSetChanged();
@@ -728,7 +726,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
             ImageView image;
             ImageView menuButton;
             TextView nameText;
-            androidx.cardview.widget.CardView cardView;
+            CardView cardView;
             RelativeLayout selectedOverlay;
 
 
