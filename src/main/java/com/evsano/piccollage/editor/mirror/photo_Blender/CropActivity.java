@@ -69,13 +69,13 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
     }
 
     /**
-     * Must run after imagePath is set, and before g1, which uses cropButton. The image is loaded
+     * Must run after imagePath is set, and before setupCropButton, which uses cropButton. The image is loaded
      * into the view asynchronously and is also decoded here; the flip tab works on this decoded
      * copy.
      */
-    private void d1() {
-        this.cropView = (CropImageView) this.findViewById(R.id.cropImageView);
-        this.cropButton = (Button) this.findViewById(R.id.btnCrop);
+    private void initCropView() {
+        this.cropView = this.findViewById(R.id.cropImageView);
+        this.cropButton = this.findViewById(R.id.btnCrop);
         this.cropView.setFixedAspectRatio(false);
         this.cropView.setAutoZoomEnabled(false);
         this.cropView.setShowCropOverlay(true);
@@ -91,11 +91,11 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
      * Builds five tool tabs. Positions 0–4 must match the five pages and both switch statements;
      * any other position throws when its tab view is created.
      */
-    private void e1() {
-        ViewGroup overlay = (ViewGroup) this.findViewById(R.id.rlSeekBars);
+    private void setupTabs() {
+        ViewGroup overlay = this.findViewById(R.id.rlSeekBars);
         overlay.addView(LayoutInflater.from(this).inflate(R.layout.seek_bars_layout, overlay, false));
-        CustomViewPager viewPager = (CustomViewPager) this.findViewById(R.id.viewPager);
-        SmartTabLayout tabStrip = (SmartTabLayout) this.findViewById(R.id.viewPagerTab);
+        CustomViewPager viewPager = this.findViewById(R.id.viewPager);
+        SmartTabLayout tabStrip = this.findViewById(R.id.viewPagerTab);
         // With paging off, the tabs act as buttons and the empty pages are never swiped to.
         viewPager.setPagingEnabled(false);
         tabStrip.setDividerColors(ContextCompat.getColor(this.activity, R.color.green));
@@ -104,8 +104,8 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View tab = inflater.inflate(R.layout.custom_tab_icon, container, false);
-                TintableImageView icon = (TintableImageView) tab.findViewById(R.id.custom_tab_icon);
-                TextView title = (TextView) tab.findViewById(R.id.custom_tab_text);
+                TintableImageView icon = tab.findViewById(R.id.custom_tab_icon);
+                TextView title = tab.findViewById(R.id.custom_tab_text);
                 switch (position) {
                     case 0:
                         icon.setImageDrawable(CropActivity.this.getResources().getDrawable(R.drawable.free));
@@ -170,18 +170,17 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
 
     }
 
-    private void f1() {
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+    private void setupToolbar() {
+        this.toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle("");
-        this.titleView = (TextView) this.toolbar.findViewById(R.id.tvTitle);
-        TextView textView = this.titleView;
-        textView.setText("CROP");
+        this.titleView = this.toolbar.findViewById(R.id.tvTitle);
+        this.titleView.setText("CROP");
     }
 
-    private void g1() {
+    private void setupCropButton() {
         this.cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +257,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
             if (this.returnForResult) {
                 Intent intent = new Intent();
                 // -1 equals RESULT_OK.
-                this.setResult(-1, intent);
+                this.setResult(RESULT_OK, intent);
                 this.finish();
             } else {
                 if (this.mode.equals("1")) {
@@ -289,7 +288,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
         // Both flags default to false when the extra is absent.
         returnForResult = getIntent().getBooleanExtra(RateUsHelper.startFromBlendActivityKey, false);
         squareCrop = getIntent().getBooleanExtra(RateUsHelper.startFromBlendActivityBackgroundsKey, false);
-        // Must be read before d1 loads the image from this path.
+        // Must be read before initCropView loads the image from this path.
         imagePath = RateUsHelper.selectedPath;
         if (!returnForResult) {
             mode = getIntent().getExtras().getString(RateUsHelper.gotoActivityKey);
@@ -298,13 +297,13 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
         // Cleared on every creation of this screen.
         RateUsHelper.pendingBitmap = null;
 
-        // f1 only sets up the toolbar. d1 must come before g1 and before the mode check below,
-        // because both use views that d1 looks up.
-        f1();
-        d1();
+        // setupToolbar only sets up the toolbar. initCropView must come before setupCropButton and before the mode check below,
+        // because both use views that initCropView looks up.
+        setupToolbar();
+        initCropView();
 
 
-        g1();
+        setupCropButton();
 
         // Mode "2" and square requests lock the crop to 1:1; otherwise show the tool tabs
         if (mode.equals("2"))
@@ -313,7 +312,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
             if (squareCrop)
                 cropView.setAspectRatio(1, 1);
             else {
-                e1();
+                setupTabs();
                 // Free crop is the starting state whenever the tool tabs are shown, matching tab
                 // 0.
                 cropView.setFixedAspectRatio(false);
