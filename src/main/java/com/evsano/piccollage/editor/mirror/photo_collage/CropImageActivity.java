@@ -51,7 +51,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     CropImageView cropView;
     RecyclerView optionsList;
     LinearLayoutManager layoutManager;
-    CropImageActivity.CropOptionAdapter optionsAdapter;
+    CropOptionAdapter optionsAdapter;
 
     Button cropButton;
     ArrayList cropOptions = new ArrayList();
@@ -59,17 +59,17 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     String selectedPosition = "0";
 
     private void setupCropView() {
-        this.optionsList = (RecyclerView) this.findViewById(R.id.op_list);
+        this.optionsList = this.findViewById(R.id.op_list);
         this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.optionsList.setLayoutManager(this.layoutManager);
-        this.cropButton = (Button) this.findViewById(R.id.btn_crop);
-        this.cropView = (CropImageView) this.findViewById(R.id.cropImageView);
+        this.cropButton = this.findViewById(R.id.btn_crop);
+        this.cropView = this.findViewById(R.id.cropImageView);
         // Starts free-form to match option 0, which selectedPosition "0" highlights when the
         // screen opens.
         this.cropView.setFixedAspectRatio(false);
         this.cropView.setShowCropOverlay(true);
-        this.cropView.setGuidelines((CropImageView.Guidelines.ON_TOUCH));
-        this.cropView.setCropShape((CropImageView.CropShape.RECTANGLE));
+        this.cropView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
+        this.cropView.setCropShape(CropImageView.CropShape.RECTANGLE);
         this.cropView.setOnSetImageUriCompleteListener(this);
         this.cropView.setOnCropImageCompleteListener(this);
 
@@ -88,11 +88,11 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
     // navigation
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        this.titleView = toolbar.findViewById(R.id.toolbar_title);
         this.titleView.setText("CROP IMAGE");
     }
 
@@ -101,7 +101,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         // new adapter is built on the new list.
         this.cropOptions.clear();
         this.cropOptions = NetworkUtils.getCropList();
-        this.optionsAdapter = new CropImageActivity.CropOptionAdapter(this.getApplicationContext(), this.cropOptions);
+        this.optionsAdapter = new CropOptionAdapter(this.getApplicationContext(), this.cropOptions);
         this.optionsList.setAdapter(this.optionsAdapter);
     }
 
@@ -249,10 +249,10 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                      int position) {
-            this.bindItem((CropImageActivity.CropOptionAdapter.CropOptionViewHolder) holder, position);
+            this.bindItem((CropOptionViewHolder) holder, position);
         }
 
-        public void bindItem(final CropImageActivity.CropOptionAdapter.CropOptionViewHolder holder,
+        public void bindItem(final CropOptionViewHolder holder,
                              final int position) {
             // An empty selectedPosition means nothing is selected, and every row gets the plain
             // icon colour. Any other value is parsed as an index, so it must stay a decimal number
@@ -306,13 +306,12 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
         }
 
         @Override
-        public CropImageActivity.CropOptionAdapter.CropOptionViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public CropOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated against the parent for layout params but not attached, because RecyclerView
             // attaches rows itself.
             View view = LayoutInflater.from(this.context).inflate(
                     R.layout.item_crop, parent, false);
-            CropImageActivity.CropOptionAdapter.CropOptionViewHolder vh = new CropImageActivity.CropOptionAdapter.CropOptionViewHolder(view);
-            return vh;
+            return new CropOptionViewHolder(view);
         }
 
         /**
@@ -326,9 +325,9 @@ public class CropImageActivity extends AppCompatActivity implements CropImageVie
 
             public CropOptionViewHolder(View itemView) {
                 super(itemView);
-                this.icon = (ImageView) itemView.findViewById(R.id.icon);
-                this.label = (TextView) itemView.findViewById(R.id.text);
-                this.container = (LinearLayout) itemView.findViewById(R.id.main_container);
+                this.icon = itemView.findViewById(R.id.icon);
+                this.label = itemView.findViewById(R.id.text);
+                this.container = itemView.findViewById(R.id.main_container);
             }
         }
     }
