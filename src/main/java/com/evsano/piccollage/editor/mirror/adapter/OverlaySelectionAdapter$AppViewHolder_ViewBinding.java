@@ -19,17 +19,17 @@ public final class OverlaySelectionAdapter$AppViewHolder_ViewBinding implements 
         this.target = appViewHolder;
         // Each lookup throws if the row layout lacks the id or the view has another type, so the
         // layout and these bindings change together.
-        appViewHolder.ivIcon = (ImageView) Utils.findRequiredViewAsType(view, R.id.ivIcon, "field 'ivIcon'", ImageView.class);
-        appViewHolder.tvName = (TextView) Utils.findRequiredViewAsType(view, R.id.tvName, "field 'tvName'", TextView.class);
+        appViewHolder.ivIcon = Utils.findRequiredViewAsType(view, R.id.ivIcon, "field 'ivIcon'", ImageView.class);
+        appViewHolder.tvName = Utils.findRequiredViewAsType(view, R.id.tvName, "field 'tvName'", TextView.class);
         // The download button field is bound to R.id.imageUpdate, not to an id named after the
         // field.
-        appViewHolder.btnDownload = (ImageView) Utils.findRequiredViewAsType(view, R.id.imageUpdate, "field 'btnDownload'", ImageView.class);
-        appViewHolder.tvDownloadPerSize = (TextView) Utils.findRequiredViewAsType(view, R.id.tvDownloadPerSize, "field 'tvDownloadPerSize'", TextView.class);
-        appViewHolder.tvStatus = (TextView) Utils.findRequiredViewAsType(view, R.id.tvStatus, "field 'tvStatus'", TextView.class);
-        appViewHolder.progressBar = (ProgressBar) Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        appViewHolder.downloadPIP = (RelativeLayout) Utils.findRequiredViewAsType(view, R.id.downloadPIP, "field 'downloadPIP'", RelativeLayout.class);
-        appViewHolder.download_Btn_Layout = (RelativeLayout) Utils.findRequiredViewAsType(view, R.id.download_Btn_Layout, "field 'download_Btn_Layout'", RelativeLayout.class);
-        appViewHolder.progressBar_Layout = (RelativeLayout) Utils.findRequiredViewAsType(view, R.id.progressBar_Layout, "field 'progressBar_Layout'", RelativeLayout.class);
+        appViewHolder.btnDownload = Utils.findRequiredViewAsType(view, R.id.imageUpdate, "field 'btnDownload'", ImageView.class);
+        appViewHolder.tvDownloadPerSize = Utils.findRequiredViewAsType(view, R.id.tvDownloadPerSize, "field 'tvDownloadPerSize'", TextView.class);
+        appViewHolder.tvStatus = Utils.findRequiredViewAsType(view, R.id.tvStatus, "field 'tvStatus'", TextView.class);
+        appViewHolder.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        appViewHolder.downloadPIP = Utils.findRequiredViewAsType(view, R.id.downloadPIP, "field 'downloadPIP'", RelativeLayout.class);
+        appViewHolder.download_Btn_Layout = Utils.findRequiredViewAsType(view, R.id.download_Btn_Layout, "field 'download_Btn_Layout'", RelativeLayout.class);
+        appViewHolder.progressBar_Layout = Utils.findRequiredViewAsType(view, R.id.progressBar_Layout, "field 'progressBar_Layout'", RelativeLayout.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class OverlaySelectionActivity_ViewBinding implements Unbinder {
     */
    public OverlaySelectionActivity_ViewBinding(OverlaySelectionActivity target, View source) {
       this.target = target;
-      target.rvPIP = (RecyclerView)Utils.findRequiredViewAsType(source, R.id.rvPIP, "field 'rvPIP'", RecyclerView.class);
+      target.rvPIP = Utils.findRequiredViewAsType(source, R.id.rvPIP, "field 'rvPIP'", RecyclerView.class);
    }
 
    @Override
