@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.evsano.piccollage.editor.mirror.R;
+
 import app.theme.StyleableIds;
 import shapeview.CanvasBaseView;
 
@@ -26,15 +28,15 @@ public class PorterShapeImageView extends CanvasBaseView {
     initAttributes(context, attributeSet, 0);
   }
 
-  private void initAttributes(Context context, AttributeSet attributeSet, int def) {
+  private void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
 
     if (attributeSet != null) {
-      final TypedArray a =
-        context.obtainStyledAttributes(attributeSet, StyleableIds.FloatingMaskView, def, 0);
+      final TypedArray typedArray =
+        context.obtainStyledAttributes(attributeSet, StyleableIds.FloatingMaskView, defStyleAttr, 0);
 
-      shape = a.getDrawable(7);
+      shape = typedArray.getDrawable(R.styleable.FloatingMaskView_maskShape);
 
-      a.recycle();
+      typedArray.recycle();
     }
 
     scaleMatrix = new Matrix();

@@ -2,6 +2,8 @@ package com.evsano.piccollage.editor.mirror.util;
 
 import app.theme.StyleableIds;
 
+import com.evsano.piccollage.editor.mirror.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -21,12 +23,12 @@ public class TintableImageView extends ImageView {
   }
 
   private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-    final TypedArray a =
+    final TypedArray typedArray =
       context.obtainStyledAttributes(attrs, StyleableIds.AccentTintImageView, defStyleAttr, 0);
 
-    tint = a.getColorStateList(0);
+    tint = typedArray.getColorStateList(R.styleable.AccentTintImageView_accentTint);
 
-    a.recycle();
+    typedArray.recycle();
   }
 
   private void updateTint() {
