@@ -35,14 +35,14 @@ public class RoundedCornerLayout extends FrameLayout {
 
   @Override public void draw(Canvas canvas) {
     // Saving before the clip lets restoreToCount drop the clip once the children are drawn.
-    int count = canvas.save();
+    int saveCount = canvas.save();
     Path path = new Path();
     // The path is rebuilt from the canvas size on every draw, so it follows size changes.
-    RectF r = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
-    path.addRoundRect(r, (float) cornerRadius, (float)cornerRadius, Path.Direction.CW);
+    RectF bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+    path.addRoundRect(bounds, (float) cornerRadius, (float)cornerRadius, Path.Direction.CW);
     canvas.clipPath(path);
     super.draw(canvas);
-    canvas.restoreToCount(count);
+    canvas.restoreToCount(saveCount);
   }
 
   public double getCornerRadius() {
