@@ -62,7 +62,7 @@ public class GalleryPageFragment extends Fragment {
     super.onCreate(savedInstanceState);
 
     View view = inflater.inflate(R.layout.f_inflater_view_page_f, container, false);
-    photoView = (PhotoView) view.findViewById(R.id.f_inflater_view_page_f_rec_view);
+    photoView = view.findViewById(R.id.f_inflater_view_page_f_rec_view);
 
     // The listener is attached only here, so setClickListener must be called before the view is
     // created.
@@ -75,7 +75,7 @@ public class GalleryPageFragment extends Fragment {
     }
 
     // The pager is looked up through getActivity(), not in this page's own inflated view.
-    viewPager = (HackyViewPager) getActivity().findViewById(R.id.f_view_page_pager);
+    viewPager = getActivity().findViewById(R.id.f_view_page_pager);
 
     if (savedInstanceState != null) {
       // A missing key leaves the pager unlocked.

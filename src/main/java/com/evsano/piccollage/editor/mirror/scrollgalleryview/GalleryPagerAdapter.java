@@ -45,9 +45,9 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     return items.size();
   }
 
-  @Override public Fragment getItem(int newPosition) {
+  @Override public Fragment getItem(int position) {
     // Out-of-range positions return null instead of throwing.
-    return (newPosition < items.size()) ? createFragment((GalleryItem) items.get(newPosition))
+    return (position < items.size()) ? createFragment((GalleryItem) items.get(position))
       : null;
   }
 }
