@@ -256,7 +256,6 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
             MainActivity.sharedBitmap = result.getBitmap();
             if (this.returnForResult) {
                 Intent intent = new Intent();
-                // -1 equals RESULT_OK.
                 this.setResult(RESULT_OK, intent);
                 this.finish();
             } else {
