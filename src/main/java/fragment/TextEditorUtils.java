@@ -128,7 +128,7 @@ public class TextEditorUtils extends Fragment {
     }
 
     private EditText textInput() {
-        return (EditText) requireActivity().findViewById(R.id.text1);
+        return requireActivity().findViewById(R.id.text1);
     }
 
     @Override

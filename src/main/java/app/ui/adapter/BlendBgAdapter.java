@@ -88,9 +88,9 @@ public class BlendBgAdapter extends RecyclerView.Adapter {
 
         public BlendBgHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.item_thumb);
-            selectionFrame = (RelativeLayout) itemView.findViewById(R.id.selection_frame);
-            clickTarget = (RelativeLayout) itemView.findViewById(R.id.ll_grid_view_layout);
+            thumbView = itemView.findViewById(R.id.item_thumb);
+            selectionFrame = itemView.findViewById(R.id.selection_frame);
+            clickTarget = itemView.findViewById(R.id.ll_grid_view_layout);
         }
     }
 }

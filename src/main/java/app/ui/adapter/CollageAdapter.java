@@ -86,9 +86,9 @@ public class CollageAdapter extends RecyclerView.Adapter {
 
         public CollageHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.item_thumb);
-            container = (LinearLayout) itemView.findViewById(R.id.selection_frame);
-            rippleLayout = (MaterialRippleLayout) itemView.findViewById(R.id.ripple);
+            thumb = itemView.findViewById(R.id.item_thumb);
+            container = itemView.findViewById(R.id.selection_frame);
+            rippleLayout = itemView.findViewById(R.id.ripple);
         }
     }
 }

@@ -73,8 +73,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorHolder(View itemView) {
             super(itemView);
-            swatch = (ImageView) itemView.findViewById(R.id.swatch);
-            selectionFrame = (RelativeLayout) itemView.findViewById(R.id.selection_frame);
+            swatch = itemView.findViewById(R.id.swatch);
+            selectionFrame = itemView.findViewById(R.id.selection_frame);
         }
     }
 }

@@ -81,9 +81,9 @@ public class FilterAdapter extends RecyclerView.Adapter{
 
         public FilterHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.selection_frame);
-            preview = (ImageView) itemView.findViewById(R.id.filter_preview);
-            label = (TextView) itemView.findViewById(R.id.filter_name);
+            container = itemView.findViewById(R.id.selection_frame);
+            preview = itemView.findViewById(R.id.filter_preview);
+            label = itemView.findViewById(R.id.filter_name);
         }
     }
 }

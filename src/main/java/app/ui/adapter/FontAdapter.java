@@ -79,7 +79,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         public FontHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.ch_item_label);
+            label = itemView.findViewById(R.id.ch_item_label);
         }
     }
 }

@@ -91,10 +91,10 @@ public class MirrorAdapter extends RecyclerView.Adapter {
 
         public MirrorHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_thumb);
-            background = (RelativeLayout) itemView.findViewById(R.id.background);
-            label = (TextView) itemView.findViewById(R.id.label_text);
-            clickTarget = (LinearLayout) itemView.findViewById(R.id.selection_frame);
+            image = itemView.findViewById(R.id.item_thumb);
+            background = itemView.findViewById(R.id.background);
+            label = itemView.findViewById(R.id.label_text);
+            clickTarget = itemView.findViewById(R.id.selection_frame);
         }
     }
 }

@@ -91,9 +91,9 @@ public class OverlayAdapter extends RecyclerView.Adapter {
 
         public OverlayHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.item_thumb);
-            selectionFrame = (RelativeLayout) itemView.findViewById(R.id.selection_frame);
-            clickTarget = (RelativeLayout) itemView.findViewById(R.id.ll_grid_view_layout);
+            thumb = itemView.findViewById(R.id.item_thumb);
+            selectionFrame = itemView.findViewById(R.id.selection_frame);
+            clickTarget = itemView.findViewById(R.id.ll_grid_view_layout);
         }
     }
 }

@@ -68,8 +68,8 @@ public class PatternAdapter extends RecyclerView.Adapter {
 
         public PatternHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_thumb);
-            selectionFrame = (RelativeLayout) itemView.findViewById(R.id.selection_frame);
+            image = itemView.findViewById(R.id.item_thumb);
+            selectionFrame = itemView.findViewById(R.id.selection_frame);
         }
     }
 }

@@ -73,9 +73,9 @@ public class RatioAdapter extends RecyclerView.Adapter {
 
         public RatioHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_title);
-            container = (LinearLayout) itemView.findViewById(R.id.selection_frame);
-            image = (ImageView) itemView.findViewById(R.id.item_thumb);
+            title = itemView.findViewById(R.id.item_title);
+            container = itemView.findViewById(R.id.selection_frame);
+            image = itemView.findViewById(R.id.item_thumb);
         }
     }
 

@@ -61,8 +61,8 @@ public class SwatchAdapter extends BaseAdapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.row_effect_swatch, null, false);
         SwatchHolder holder = new SwatchHolder();
 
-        holder.swatch = (ImageView) view.findViewById(R.id.item_thumb);
-        holder.checkmark = (ImageView) view.findViewById(R.id.selection_frame);
+        holder.swatch = view.findViewById(R.id.item_thumb);
+        holder.checkmark = view.findViewById(R.id.selection_frame);
 
         if (selectedPosition.equals("")) {
             holder.checkmark.setVisibility(View.GONE);

@@ -97,11 +97,11 @@ public class ThreeDAdapter  extends RecyclerView.Adapter {
 
         public ThreeDHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_thumb);
-            checkmark = (ImageView) itemView.findViewById(R.id.checkmark);
-            background = (RelativeLayout) itemView.findViewById(R.id.background);
-            clickTarget = (LinearLayout) itemView.findViewById(R.id.selection_frame);
-            label = (TextView) itemView.findViewById(R.id.label_text);
+            image = itemView.findViewById(R.id.item_thumb);
+            checkmark = itemView.findViewById(R.id.checkmark);
+            background = itemView.findViewById(R.id.background);
+            clickTarget = itemView.findViewById(R.id.selection_frame);
+            label = itemView.findViewById(R.id.label_text);
         }
     }
 }
