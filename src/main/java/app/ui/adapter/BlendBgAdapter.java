@@ -27,7 +27,7 @@ public class BlendBgAdapter extends RecyclerView.Adapter {
     BlendBgSelectListener listener;
 
     public interface BlendBgSelectListener {
-        void onBlendSelected(int blend_Id, int position);
+        void onBlendSelected(int blendId, int position);
     }
 
     public BlendBgAdapter(Activity context, ArrayList elements, int selection) {
@@ -77,7 +77,7 @@ public class BlendBgAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public BlendBgHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BlendBgHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new BlendBgHolder(LayoutInflater.from(activity).inflate(R.layout.row_blend_add_image,
                 viewGroup, false));
     }

@@ -75,7 +75,7 @@ public class CollageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CollageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CollageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CollageHolder(LayoutInflater.from(activity).inflate(R.layout.row_collage_list, viewGroup, false));
     }
 

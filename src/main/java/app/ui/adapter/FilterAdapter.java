@@ -43,45 +43,45 @@ public class FilterAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((FilterHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((FilterHolder) viewHolder, position);
     }
 
-    public void bindItem(FilterHolder viewHolder, final int i) {
-        viewHolder.preview.setImageResource(((Filter) filters.get(i)).getImgFilterID());
-        viewHolder.label.setText(((Filter) filters.get(i)).getFilterName());
+    public void bindItem(FilterHolder viewHolder, final int position) {
+        viewHolder.preview.setImageResource(((Filter) filters.get(position)).getImgFilterID());
+        viewHolder.label.setText(((Filter) filters.get(position)).getFilterName());
 
         // INVISIBLE rather than GONE keeps the frame's space, so rows keep their size when the
         // selection moves.
-        if (i == Integer.parseInt(selectedPosition)) viewHolder.container.setVisibility(View.VISIBLE);
-        else viewHolder.container.setVisibility(View.INVISIBLE);
+        if (position == Integer.parseInt(selectedPosition)) viewHolder.selectionFrame.setVisibility(View.VISIBLE);
+        else viewHolder.selectionFrame.setVisibility(View.INVISIBLE);
 
         // Only the preview image takes clicks, and the position is captured per bind.
         viewHolder.preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPosition = String.valueOf(i);
+                selectedPosition = String.valueOf(position);
                 notifyDataSetChanged();
                 // Clicks here always report fromClick as true. The report comes after the refresh
                 // has moved the frame.
-                listener.onFilterSelected(i, true);
+                listener.onFilterSelected(position, true);
             }
         });
     }
 
     @Override
-    public FilterHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FilterHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FilterHolder(LayoutInflater.from(context).inflate(R.layout.row_filter, viewGroup, false));
     }
 
     public class FilterHolder extends RecyclerView.ViewHolder {
-        RelativeLayout container;
+        RelativeLayout selectionFrame;
         ImageView preview;
         TextView label;
 
         public FilterHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(R.id.selection_frame);
+            selectionFrame = itemView.findViewById(R.id.selection_frame);
             preview = itemView.findViewById(R.id.filter_preview);
             label = itemView.findViewById(R.id.filter_name);
         }

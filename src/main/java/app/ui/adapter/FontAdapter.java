@@ -49,16 +49,16 @@ public class FontAdapter extends RecyclerView.Adapter {
         bindItem((FontHolder) viewHolder, position);
     }
 
-    public void bindItem(FontHolder viewHolder, int i) {
+    public void bindItem(FontHolder viewHolder, int position) {
         // Checked before parsing because Integer.parseInt("") throws NumberFormatException.
         if (selectedPosition.equals("")) viewHolder.label.setTextColor(ContextCompat.getColor(activity, defaultColor));
         else {
-            if (i == Integer.parseInt(selectedPosition)) viewHolder.label.setTextColor(ContextCompat.getColor(activity, selectedColor));
+            if (position == Integer.parseInt(selectedPosition)) viewHolder.label.setTextColor(ContextCompat.getColor(activity, selectedColor));
             else viewHolder.label.setTextColor(ContextCompat.getColor(activity, defaultColor));
         }
         // Entries are cast to String and passed to FontManager for the typeface, so non-String
         // entries fail here.
-        viewHolder.label.setTypeface(fontManager.getTypeface((String) fonts.get(i)));
+        viewHolder.label.setTypeface(fontManager.getTypeface((String) fonts.get(position)));
     }
 
     @Override

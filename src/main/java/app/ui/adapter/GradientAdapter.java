@@ -39,13 +39,13 @@ public class GradientAdapter extends RecyclerView.Adapter {
         bindItem((GradientHolder) viewHolder, position);
     }
 
-    public void bindItem(GradientHolder viewHolder, int i) {
+    public void bindItem(GradientHolder viewHolder, int position) {
         // Empty means nothing is selected. It is tested first because Integer.parseInt("") throws.
         if (selectedPosition.equals("")) viewHolder.selectionFrame.setVisibility(View.INVISIBLE);
-        else if (i == Integer.parseInt(selectedPosition)) viewHolder.selectionFrame.setVisibility(View.VISIBLE);
+        else if (position == Integer.parseInt(selectedPosition)) viewHolder.selectionFrame.setVisibility(View.VISIBLE);
         else viewHolder.selectionFrame.setVisibility(View.INVISIBLE);
 
-        String gradientPath = "file:///android_asset/gradient/" + ((String) gradients.get(i));
+        String gradientPath = "file:///android_asset/gradient/" + ((String) gradients.get(position));
         Glide.with(activity).load(Uri.parse(gradientPath)).into(viewHolder.image);
     }
 

@@ -31,7 +31,7 @@ public class MirrorAdapter extends RecyclerView.Adapter {
     String selectedPosition = "0";
 
     public interface MirrorSelectListener {
-        void onMirrorSelected(int i);
+        void onMirrorSelected(int position);
     }
 
     public MirrorAdapter(Activity context, ArrayList mirrorList) {
@@ -79,7 +79,7 @@ public class MirrorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public MirrorHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MirrorHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MirrorHolder(LayoutInflater.from(activity).inflate(R.layout.row_mirror, viewGroup, false));
     }
 

@@ -27,7 +27,7 @@ public class OverlayAdapter extends RecyclerView.Adapter {
     int selectedId;
 
     public interface OverlaySelectListener {
-        void onOverlaySelected(int overlay_Id, int position);
+        void onOverlaySelected(int overlayId, int position);
     }
 
     public OverlayAdapter(Activity context, ArrayList elements, int selection) {
@@ -80,7 +80,7 @@ public class OverlayAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public OverlayHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OverlayHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new OverlayHolder(LayoutInflater.from(activity).inflate(R.layout.row_overlay, viewGroup, false));
     }
 

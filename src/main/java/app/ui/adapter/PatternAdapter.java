@@ -39,13 +39,13 @@ public class PatternAdapter extends RecyclerView.Adapter {
         bindItem((PatternHolder) viewHolder, position);
     }
 
-    public void bindItem(PatternHolder viewHolder, int i) {
+    public void bindItem(PatternHolder viewHolder, int position) {
         // Empty means nothing is selected. It is tested first because Integer.parseInt("") throws.
         if (selectedPosition.equals("")) viewHolder.selectionFrame.setVisibility(View.INVISIBLE);
-        else if (i == Integer.parseInt(selectedPosition)) viewHolder.selectionFrame.setVisibility(View.VISIBLE);
+        else if (position == Integer.parseInt(selectedPosition)) viewHolder.selectionFrame.setVisibility(View.VISIBLE);
         else viewHolder.selectionFrame.setVisibility(View.INVISIBLE);
 
-        String patternPath = "file:///android_asset/patternimages/" + ((String) patterns.get(i));
+        String patternPath = "file:///android_asset/patternimages/" + ((String) patterns.get(position));
 
         Glide.with(activity).load(Uri.parse(patternPath)).into(viewHolder.image);
     }

@@ -44,7 +44,7 @@ public class RatioAdapter extends RecyclerView.Adapter {
         bindItem((RatioHolder) viewHolder, position);
     }
 
-    public void bindItem(RatioHolder viewHolder, int i) {
+    public void bindItem(RatioHolder viewHolder, int position) {
         // Empty means no selection, so every row gets the normal tint. It is checked first because
         // Integer.parseInt("") throws.
         if (selectedPosition.equals("")) {
@@ -52,7 +52,7 @@ public class RatioAdapter extends RecyclerView.Adapter {
             viewHolder.title.setTextColor(ContextCompat.getColor(activity, RateUsHelper.rateusIconRes));
         } else {
             // Image and title take the same colour resource, so the whole row switches together.
-            if (i == Integer.parseInt(selectedPosition)) {
+            if (position == Integer.parseInt(selectedPosition)) {
                 viewHolder.image.setColorFilter(ContextCompat.getColor(activity, RateUsHelper.rateusTitleRes));
                 viewHolder.title.setTextColor(ContextCompat.getColor(activity, RateUsHelper.rateusTitleRes));
             } else {
@@ -61,9 +61,9 @@ public class RatioAdapter extends RecyclerView.Adapter {
             }
         }
 
-        viewHolder.title.setText(((Ratio) ratios.get(i)).getTitle());
+        viewHolder.title.setText(((Ratio) ratios.get(position)).getTitle());
 
-        Glide.with(activity).load(((Ratio) ratios.get(i)).getImage()).into(viewHolder.image);
+        Glide.with(activity).load(((Ratio) ratios.get(position)).getImage()).into(viewHolder.image);
     }
 
     public class RatioHolder extends RecyclerView.ViewHolder {

@@ -32,10 +32,10 @@ public class SwatchAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public SwatchAdapter(Activity context, ArrayList colorList, int m) {
+    public SwatchAdapter(Activity context, ArrayList colorList, int mode) {
         activity = context;
         colors = colorList;
-        mode = m;
+        this.mode = mode;
     }
 
     @Override
@@ -51,11 +51,11 @@ public class SwatchAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
-    public View getView(int i, View EmptyView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on each call and the passed-in view is not reused, so no view
         // state carries across rows.
         View view = LayoutInflater.from(activity).inflate(R.layout.row_effect_swatch, null, false);
@@ -68,7 +68,7 @@ public class SwatchAdapter extends BaseAdapter {
             holder.checkmark.setVisibility(View.GONE);
         } else {
             // Compared as strings: selecting 3 stores "3", which equals String.valueOf(3).
-            if (selectedPosition.equals(String.valueOf(i))) {
+            if (selectedPosition.equals(String.valueOf(position))) {
                 holder.checkmark.setVisibility(View.VISIBLE);
             } else {
                 holder.checkmark.setVisibility(View.GONE);
@@ -78,11 +78,11 @@ public class SwatchAdapter extends BaseAdapter {
         // multiplier and added colour of the LightingColorFilter. Otherwise entries are drawable
         // resource ids.
         if (mode == 1) {
-            Drawable drw = activity.getResources().getDrawable(R.drawable.circle);
-            drw.setColorFilter(new LightingColorFilter(((Integer) colors.get(i)).intValue(), ((Integer) colors.get(i)).intValue()));
-            holder.swatch.setImageDrawable(drw);
+            Drawable circle = activity.getResources().getDrawable(R.drawable.circle);
+            circle.setColorFilter(new LightingColorFilter(((Integer) colors.get(position)).intValue(), ((Integer) colors.get(position)).intValue()));
+            holder.swatch.setImageDrawable(circle);
         } else {
-            holder.swatch.setImageResource((Integer) colors.get(i));
+            holder.swatch.setImageResource((Integer) colors.get(position));
         }
         return view;
     }

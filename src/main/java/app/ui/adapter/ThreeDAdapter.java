@@ -83,7 +83,7 @@ public class ThreeDAdapter  extends RecyclerView.Adapter {
     }
 
     @Override
-    public ThreeDHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ThreeDHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Reuses the mirror row layout, so every view id the holder looks up must exist in
         // row_mirror.
         return new ThreeDHolder(LayoutInflater.from(activity).inflate(R.layout.row_mirror, viewGroup, false));
