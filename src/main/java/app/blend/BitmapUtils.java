@@ -13,24 +13,24 @@ import android.graphics.PorterDuffXfermode;
  */
 public abstract class BitmapUtils {
     public static Bitmap scaleToFit(Bitmap bitmap, int width, int height) {
-        float w = (float) bitmap.getWidth();
-        float h = (float) bitmap.getHeight();
-        float _width = (float) width;
+        float imageWidth = bitmap.getWidth();
+        float imageHeight = bitmap.getHeight();
+        float areaWidth = width;
         // 120 pixels of the given height are reserved and never used by the image.
-        float _height = (float) (height - 120);
-        float wr = w / h;
-        float hr = h / w;
+        float areaHeight = height - 120;
+        float widthPerHeight = imageWidth / imageHeight;
+        float heightPerWidth = imageHeight / imageWidth;
         // Fits to height only when the image is narrower than the area and taller than it.
         // Otherwise it always fits to width, even if the result is taller than the area. Example:
         // 600x2000 in 1080x1920 gives height 1800 and width 1800*0.3=540.
-        if (w <= _width && h > _height) {
-            w = _height * wr;
-            h = _height;
+        if (imageWidth <= areaWidth && imageHeight > areaHeight) {
+            imageWidth = areaHeight * widthPerHeight;
+            imageHeight = areaHeight;
         } else {
-            w = _width;
-            h = _width * hr;
+            imageWidth = areaWidth;
+            imageHeight = areaWidth * heightPerWidth;
         }
-        return Bitmap.createScaledBitmap(bitmap, (int) w, (int) h, false);
+        return Bitmap.createScaledBitmap(bitmap, (int) imageWidth, (int) imageHeight, false);
     }
 
     /**

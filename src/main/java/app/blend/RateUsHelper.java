@@ -84,15 +84,13 @@ public abstract class RateUsHelper {
     }
 
     // Up to two decimals with trailing zeros dropped. The separator follows the default locale.
-    DecimalFormat dec = new DecimalFormat("###0.##");
+    DecimalFormat decimalFormat = new DecimalFormat("###0.##");
 
-    String[] fileSizetext = {"B", "KB", "MB", "GB", "TB"};
+    String[] units = {"B", "KB", "MB", "GB", "TB"};
     // Unit index: number of whole powers of 1024 in the size
-    int value = (int) (Math.log10((double) size) / Math.log10(1024.0));
+    int unitIndex = (int) (Math.log10(size) / Math.log10(1024.0));
 
-    String s1 = dec.format(((double) size) / Math.pow(1024.0, (double) value));
-
-    return s1 + " " + fileSizetext[value];
+    return decimalFormat.format(size / Math.pow(1024.0, unitIndex)) + " " + units[unitIndex];
   }
 
 }
