@@ -21,7 +21,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 	/**
 	 * Raising this version calls onUpgrade, which leaves existing tables unchanged.
 	 */
-	private static int db_ID = 1;
+	private static int dbVersion = 1;
 	private static final String db_name = "BlenderPhotoEditor";
 	private static final String tb_blenderInfo = "blenderInfo";
 	private static final String tb_overlayInfo = "overlayInfo";
@@ -30,7 +30,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 	SQLiteDatabase database;
 
 	public BlendDatabase(Context context) {
-		super(context, db_name, null, db_ID);
+		super(context, db_name, null, dbVersion);
 		// Opening here runs onCreate on first use, so the tables exist before any insert.
 		database = getWritableDatabase();
 	}
@@ -72,7 +72,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 						.getColumnIndex("blenderThumb")));
 				blender.setImage(cursor.getString(cursor
 						.getColumnIndex("blenderImage")));
-				blender.setDownloaded((cursor.getInt(cursor.getColumnIndex("downloaded")) == 1) ? true : false);
+				blender.setDownloaded(cursor.getInt(cursor.getColumnIndex("downloaded")) == 1);
 				blenders.add(blender);
 			}
 			cursor.moveToNext();
@@ -97,7 +97,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 					.getColumnIndex("blenderThumb")));
 			blender.setImage(cursor.getString(cursor
 					.getColumnIndex("blenderImage")));
-			blender.setDownloaded((cursor.getInt(cursor.getColumnIndex("downloaded")) == 1) ? true : false);
+			blender.setDownloaded(cursor.getInt(cursor.getColumnIndex("downloaded")) == 1);
 			blenders.add(blender);
 			cursor.moveToNext();
 		}
@@ -116,7 +116,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 				overlay.setId(cursor.getInt(cursor.getColumnIndex("overlayId")));
 				overlay.setThumb(cursor.getString(cursor.getColumnIndex("overlayThumb")));
 				overlay.setImage(cursor.getString(cursor.getColumnIndex("overlayImage")));
-				overlay.setDownloaded((cursor.getInt(cursor.getColumnIndex("downloaded")) == 1) ? true : false);
+				overlay.setDownloaded(cursor.getInt(cursor.getColumnIndex("downloaded")) == 1);
 				overlays.add(overlay);
 			}
 			cursor.moveToNext();
@@ -135,7 +135,7 @@ public class BlendDatabase extends SQLiteOpenHelper {
 			overlay.setId(cursor.getInt(cursor.getColumnIndex("overlayId")));
 			overlay.setThumb(cursor.getString(cursor.getColumnIndex("overlayThumb")));
 			overlay.setImage(cursor.getString(cursor.getColumnIndex("overlayImage")));
-			overlay.setDownloaded((cursor.getInt(cursor.getColumnIndex("downloaded")) == 1) ? true : false);
+			overlay.setDownloaded(cursor.getInt(cursor.getColumnIndex("downloaded")) == 1);
 			overlays.add(overlay);
 			cursor.moveToNext();
 		}
