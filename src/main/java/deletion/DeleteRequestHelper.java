@@ -60,7 +60,7 @@ public class DeleteRequestHelper {
         if (uris.isEmpty()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PendingIntent request = MediaStore.createDeleteRequest(resolver, uris);
             activity.runOnUiThread(() -> {
                 pending = callback;

@@ -1,6 +1,7 @@
 package popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.view.View;
@@ -30,10 +31,10 @@ public class ActionPopup {
         this.context = context;
         itemsLayout = new LinearLayout(context);
         itemsLayout.setOrientation(orientation);
-        itemsLayout.setBackgroundColor(0xFFFFFFFF);
+        itemsLayout.setBackgroundColor(Color.WHITE);
         window = new PopupWindow(itemsLayout, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setElevation(8);
     }
 

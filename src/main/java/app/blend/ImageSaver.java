@@ -25,7 +25,7 @@ public abstract class ImageSaver {
      */
     public static String saveBitmap(Context context, Bitmap bitmap, String folder) throws IOException {
         File dir;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
         } else {
             dir = new File(Environment.getExternalStorageDirectory(), folder);
