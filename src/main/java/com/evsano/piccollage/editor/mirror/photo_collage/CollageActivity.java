@@ -1960,67 +1960,66 @@ public class CollageActivity extends AppCompatActivity
      */
     public void addTextSticker(View view) {
         toolTabs.getTabAt(4).setSelected(false);
-        View draw = findViewById(R.id.textDrawable);
+        View textDrawableView = findViewById(R.id.textDrawable);
         String text = textInput.getText().toString();
         // The background bitmaps are sized to the input's measured size. If the input has not been
         // measured, a size of 0 makes Bitmap creation throw.
         int measuredWidth = textInput.getMeasuredWidth();
-        int measuredHeight2 = textInput.getMeasuredHeight();
+        int measuredHeight = textInput.getMeasuredHeight();
         // The textDrawable view is stretched to the input's size so the tiled background can be
         // drawn at that size. It is set back to wrap content after the sticker is built.
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) draw.getLayoutParams();
-        layoutParams2.height = measuredHeight2;
-        layoutParams2.width = measuredWidth;
-        draw.setLayoutParams(layoutParams2);
-        draw.requestLayout();
+        RelativeLayout.LayoutParams drawableLayoutParams = (RelativeLayout.LayoutParams) textDrawableView.getLayoutParams();
+        drawableLayoutParams.height = measuredHeight;
+        drawableLayoutParams.width = measuredWidth;
+        textDrawableView.setLayoutParams(drawableLayoutParams);
+        textDrawableView.requestLayout();
         if (!textInput.getText().toString().equals("")) {
-            TextStickerItem textStickerItem = this.currentTextSticker;
-            if (textStickerItem != null) {
-                textStickerItem.setText(text);
+            if (this.currentTextSticker != null) {
+                this.currentTextSticker.setText(text);
                 this.currentTextSticker.setTypeface(this.textInput.getTypeface());
                 this.currentTextSticker.setTextColor(this.textInput.getCurrentTextColor());
-                Drawable drawable = ContextCompat.getDrawable(hostActivity, R.drawable.scrub);
+                Drawable stickerBackground = ContextCompat.getDrawable(hostActivity, R.drawable.scrub);
                 if (TextEditorUtils.backgroundEnabled) {
                     // Mode 0 tints a fixed drawable, using backgroundValue as both the multiply
                     // and the add color. Any other mode treats backgroundValue as a drawable
                     // resource id and tiles it.
                     if (TextEditorUtils.backgroundMode == 0) {
-                        Drawable drawable2 = this.hostActivity.getResources().getDrawable(R.drawable.cockroch);
-                        drawable2.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundValue, TextEditorUtils.backgroundValue));
-                        int intrinsicWidth = drawable2.getIntrinsicWidth();
+                        Drawable tintedDrawable = this.hostActivity.getResources().getDrawable(R.drawable.cockroch);
+                        tintedDrawable.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundValue, TextEditorUtils.backgroundValue));
+                        int intrinsicWidth = tintedDrawable.getIntrinsicWidth();
                         // A drawable with no intrinsic size reports -1. Clamping to 1 keeps
                         // createBitmap from getting a zero or negative size before the scale to
                         // the text size.
                         if (intrinsicWidth <= 0) {
                             intrinsicWidth = 1;
                         }
-                        int intrinsicHeight = drawable2.getIntrinsicHeight();
+                        int intrinsicHeight = tintedDrawable.getIntrinsicHeight();
                         if (intrinsicHeight <= 0) {
                             intrinsicHeight = 1;
                         }
-                        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(createBitmap);
-                        drawable2.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        drawable2.draw(canvas);
-                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, measuredWidth, measuredHeight2, true);
-                        drawable = new BitmapDrawable(getResources(), createScaledBitmap);
+                        Bitmap tintBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(tintBitmap);
+                        tintedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        tintedDrawable.draw(canvas);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(tintBitmap, measuredWidth, measuredHeight, true);
+                        stickerBackground = new BitmapDrawable(getResources(), scaledBitmap);
                         // backgroundOpacity is a percentage. For example, 50 gives round(127.5) =
                         // 128 of 255.
-                        drawable.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
+                        stickerBackground.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
                     } else {
-                        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
-                        BitmapDrawable bitmapDrawable2 = new BitmapDrawable(getResources(), decodeResource);
-                        bitmapDrawable2.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        draw.setBackgroundDrawable(bitmapDrawable2);
-                        Bitmap createBitmap2 = Bitmap.createBitmap(measuredWidth, measuredHeight2, Bitmap.Config.ARGB_8888);
-                        Canvas canvas2 = new Canvas(createBitmap2);
-                        draw.layout(draw.getLeft(), draw.getTop(), draw.getRight(), draw.getBottom());
-                        draw.draw(canvas2);
-                        drawable = new BitmapDrawable(getResources(), createBitmap2);
-                        drawable.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
+                        Bitmap tileBitmap = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
+                        BitmapDrawable tileDrawable = new BitmapDrawable(getResources(), tileBitmap);
+                        tileDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        textDrawableView.setBackgroundDrawable(tileDrawable);
+                        Bitmap backgroundBitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
+                        Canvas backgroundCanvas = new Canvas(backgroundBitmap);
+                        textDrawableView.layout(textDrawableView.getLeft(), textDrawableView.getTop(), textDrawableView.getRight(), textDrawableView.getBottom());
+                        textDrawableView.draw(backgroundCanvas);
+                        stickerBackground = new BitmapDrawable(getResources(), backgroundBitmap);
+                        stickerBackground.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
                     }
                 }
-                this.currentTextSticker.setBackgroundDrawable(drawable);
+                this.currentTextSticker.setBackgroundDrawable(stickerBackground);
                 this.currentTextSticker.setShadowLayer(TextEditorUtils.shadowRadius, TextEditorUtils.shadowDx, TextEditorUtils.shadowDy, TextEditorUtils.shadowColor);
                 // An edited sticker takes the input paint's alpha, which onStickerClicked copied
                 // from that sticker. A new sticker uses textOpacity instead.
@@ -2028,43 +2027,42 @@ public class CollageActivity extends AppCompatActivity
                 this.currentTextSticker.resizeText();
                 stickerView.invalidate();
             } else {
-                String letter = text;
-                Drawable drawable3 = ContextCompat.getDrawable(hostActivity, R.drawable.scrub);
+                Drawable stickerBackground = ContextCompat.getDrawable(hostActivity, R.drawable.scrub);
                 if (TextEditorUtils.backgroundEnabled) {
                     if (TextEditorUtils.backgroundMode == 0) {
-                        Drawable drawable4 = this.hostActivity.getResources().getDrawable(R.drawable.cockroch);
-                        drawable4.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundValue, TextEditorUtils.backgroundValue));
-                        int intrinsicWidth2 = drawable4.getIntrinsicWidth();
-                        if (intrinsicWidth2 <= 0) {
-                            intrinsicWidth2 = 1;
+                        Drawable tintedDrawable = this.hostActivity.getResources().getDrawable(R.drawable.cockroch);
+                        tintedDrawable.setColorFilter(new LightingColorFilter(TextEditorUtils.backgroundValue, TextEditorUtils.backgroundValue));
+                        int intrinsicWidth = tintedDrawable.getIntrinsicWidth();
+                        if (intrinsicWidth <= 0) {
+                            intrinsicWidth = 1;
                         }
-                        int intrinsicHeight2 = drawable4.getIntrinsicHeight();
-                        if (intrinsicHeight2 <= 0) {
-                            intrinsicHeight2 = 1;
+                        int intrinsicHeight = tintedDrawable.getIntrinsicHeight();
+                        if (intrinsicHeight <= 0) {
+                            intrinsicHeight = 1;
                         }
-                        Bitmap createBitmap3 = Bitmap.createBitmap(intrinsicWidth2, intrinsicHeight2, Bitmap.Config.ARGB_8888);
-                        Canvas canvas3 = new Canvas(createBitmap3);
-                        drawable4.setBounds(0, 0, canvas3.getWidth(), canvas3.getHeight());
-                        drawable4.draw(canvas3);
-                        Bitmap createScaledBitmap2 = Bitmap.createScaledBitmap(createBitmap3, measuredWidth, measuredHeight2, true);
-                        drawable3 = new BitmapDrawable(getResources(), createScaledBitmap2);
-                        drawable3.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
+                        Bitmap tintBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(tintBitmap);
+                        tintedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        tintedDrawable.draw(canvas);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(tintBitmap, measuredWidth, measuredHeight, true);
+                        stickerBackground = new BitmapDrawable(getResources(), scaledBitmap);
+                        stickerBackground.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
                     } else {
-                        Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
-                        BitmapDrawable bitmapDrawable4 = new BitmapDrawable(getResources(), decodeResource2);
-                        bitmapDrawable4.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        draw.setBackgroundDrawable(bitmapDrawable4);
-                        Bitmap createBitmap4 = Bitmap.createBitmap(measuredWidth, measuredHeight2, Bitmap.Config.ARGB_8888);
-                        Canvas canvas4 = new Canvas(createBitmap4);
-                        draw.layout(draw.getLeft(), draw.getTop(), draw.getRight(), draw.getBottom());
-                        draw.draw(canvas4);
-                        drawable3 = new BitmapDrawable(getResources(), createBitmap4);
-                        drawable3.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
+                        Bitmap tileBitmap = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
+                        BitmapDrawable tileDrawable = new BitmapDrawable(getResources(), tileBitmap);
+                        tileDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        textDrawableView.setBackgroundDrawable(tileDrawable);
+                        Bitmap backgroundBitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
+                        Canvas backgroundCanvas = new Canvas(backgroundBitmap);
+                        textDrawableView.layout(textDrawableView.getLeft(), textDrawableView.getTop(), textDrawableView.getRight(), textDrawableView.getBottom());
+                        textDrawableView.draw(backgroundCanvas);
+                        stickerBackground = new BitmapDrawable(getResources(), backgroundBitmap);
+                        stickerBackground.setAlpha(Math.round((TextEditorUtils.backgroundOpacity / 100.0f) * 255.0f));
                     }
                 }
                 this.newTextSticker = new TextStickerItem(this.hostActivity);
-                this.newTextSticker.setBackgroundDrawable(drawable3);
-                this.newTextSticker.setText(letter);
+                this.newTextSticker.setBackgroundDrawable(stickerBackground);
+                this.newTextSticker.setText(text);
                 this.newTextSticker.resizeText();
                 stickerView.addSticker(this.newTextSticker);
                 this.currentTextSticker = this.newTextSticker;
@@ -2086,8 +2084,8 @@ public class CollageActivity extends AppCompatActivity
             // editor.
             StickerView.textStickerAdded = true;
             // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-            draw.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
-            draw.requestLayout();
+            textDrawableView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            textDrawableView.requestLayout();
         }
 
         if (textEditorLayout.getVisibility() == View.VISIBLE) {
