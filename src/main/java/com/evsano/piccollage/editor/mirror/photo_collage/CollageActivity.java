@@ -2135,11 +2135,11 @@ public class CollageActivity extends AppCompatActivity
     }
 
     /**
-     * Opens the per-cell menu for cell i, from 0 to 8, and makes that cell the target of replace,
-     * filter, rotate, flip and crop. The button listeners are set again on each call and read
-     * selectedImageIndex when tapped.
+     * Opens the per-cell menu for cell cellIndex, from 0 to 8, and makes that cell the target of
+     * replace, filter, rotate, flip and crop. The button listeners are set again on each call and
+     * read selectedImageIndex when tapped.
      */
-    public void showImageMenu(View view, int i) {
+    public void showImageMenu(View view, int cellIndex) {
 
         setPanelVisibilities(
                 RateUsHelper.visibilityOffAlt,
@@ -2153,22 +2153,22 @@ public class CollageActivity extends AppCompatActivity
 
 
         // Every later edit from the menu, and every picker result, reads this index.
-        selectedImageIndex = i;
+        selectedImageIndex = cellIndex;
         imageMenuLayout.setVisibility(View.VISIBLE);
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_up);
         loadAnimation.setDuration(30);
         imageMenuLayout.setAnimation(loadAnimation);
         imageMenuLayout.animate();
         loadAnimation.start();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.btnCamera);
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.btnReplace);
-        LinearLayout linearLayout3 = (LinearLayout) findViewById(R.id.btnFilter);
-        LinearLayout linearLayout4 = (LinearLayout) findViewById(R.id.btnRotate);
-        LinearLayout linearLayout5 = (LinearLayout) findViewById(R.id.btnHFlip);
-        LinearLayout linearLayout6 = (LinearLayout) findViewById(R.id.btnVFlip);
-        LinearLayout linearLayout7 = (LinearLayout) findViewById(R.id.btnCrop);
+        LinearLayout closeMenuButton = findViewById(R.id.btnCamera);
+        LinearLayout replaceButton = findViewById(R.id.btnReplace);
+        LinearLayout filterButton = findViewById(R.id.btnFilter);
+        LinearLayout rotateButton = findViewById(R.id.btnRotate);
+        LinearLayout horizontalFlipButton = findViewById(R.id.btnHFlip);
+        LinearLayout verticalFlipButton = findViewById(R.id.btnVFlip);
+        LinearLayout cropButton = findViewById(R.id.btnCrop);
         // This button closes the image menu, and the filter list with it when that list is open.
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        closeMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (filterRecycler.getVisibility() == View.VISIBLE) {
@@ -2192,7 +2192,7 @@ public class CollageActivity extends AppCompatActivity
             }
         });
         // Toggles the filter list inside toolPanel.
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toolTitle.setText("Filter");
@@ -2224,7 +2224,7 @@ public class CollageActivity extends AppCompatActivity
         });
 
 
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (filterRecycler.getVisibility() == View.VISIBLE) {
@@ -2247,7 +2247,7 @@ public class CollageActivity extends AppCompatActivity
         });
 
 
-        linearLayout4.setOnClickListener(new View.OnClickListener() {
+        rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (filterRecycler.getVisibility() == View.VISIBLE) {
@@ -2272,7 +2272,7 @@ public class CollageActivity extends AppCompatActivity
                 bitmaps.set(selectedImageIndex, ImageSaver.rotateBitmap((Bitmap) bitmaps.get(selectedImageIndex)));
             }
         });
-        linearLayout5.setOnClickListener(new View.OnClickListener() {
+        horizontalFlipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (filterRecycler.getVisibility() == View.VISIBLE) {
@@ -2289,7 +2289,7 @@ public class CollageActivity extends AppCompatActivity
                 flipSelectedHorizontal();
             }
         });
-        linearLayout6.setOnClickListener(new View.OnClickListener() {
+        verticalFlipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (filterRecycler.getVisibility() == View.VISIBLE) {
@@ -2306,7 +2306,7 @@ public class CollageActivity extends AppCompatActivity
                 flipSelectedVertical();
             }
         });
-        linearLayout7.setOnClickListener(new View.OnClickListener() {
+        cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (filterRecycler.getVisibility() == View.VISIBLE) {
