@@ -1167,14 +1167,14 @@ public class CollageActivity extends AppCompatActivity
      * Collage type 1 sets margins on each rounded cell, and every other type sets padding on each
      * relative layout. Both need buildCollageViews to have created the array for the current type.
      */
-    public void applyMargin(int i) {
-        marginSize = i;
-        for (int i2 = 0; i2 < imageCount; i2++) {
+    public void applyMargin(int margin) {
+        marginSize = margin;
+        for (int cell = 0; cell < imageCount; cell++) {
             if (collageType == 1) {
-                cellLayoutParams[i2].setMargins(i, i, i, i);
-                roundedLayouts[i2].setLayoutParams(cellLayoutParams[i2]);
+                cellLayoutParams[cell].setMargins(margin, margin, margin, margin);
+                roundedLayouts[cell].setLayoutParams(cellLayoutParams[cell]);
             } else {
-                relativeLayouts[i2].setPadding(i, i, i, i);
+                relativeLayouts[cell].setPadding(margin, margin, margin, margin);
             }
         }
     }
@@ -1610,11 +1610,11 @@ public class CollageActivity extends AppCompatActivity
                             case DragEvent.ACTION_DROP:
 
                                 // Swaps view's tags.
-                                String tag1 = targetView.getTag().toString();
-                                String tag2 = originalView.getTag().toString();
+                                String targetPath = targetView.getTag().toString();
+                                String draggedPath = originalView.getTag().toString();
 
-                                targetView.setTag(tag2);
-                                originalView.setTag(tag1);
+                                targetView.setTag(draggedPath);
+                                originalView.setTag(targetPath);
 
 
                                 // Both lookups must run before selectedImages is swapped below,
@@ -1622,8 +1622,8 @@ public class CollageActivity extends AppCompatActivity
                                 // slot of one dragged cell's path, so the two swaps exchange
                                 // exactly those cells' entries and keep list order in step with
                                 // the cells.
-                                int originalIndex = indexOfImage(tag1);
-                                int dropIndex = indexOfImage(tag2);
+                                int targetIndex = indexOfImage(targetPath);
+                                int draggedIndex = indexOfImage(draggedPath);
 
 
                                 // The target's bitmap is kept before its image is replaced, so the
@@ -1638,8 +1638,8 @@ public class CollageActivity extends AppCompatActivity
 
 
                                 // Swaps bitmap objects.
-                                Collections.swap(bitmaps, originalIndex, dropIndex);
-                                Collections.swap(selectedImages, originalIndex, dropIndex);
+                                Collections.swap(bitmaps, targetIndex, draggedIndex);
+                                Collections.swap(selectedImages, targetIndex, draggedIndex);
                                 return true;
 
                             // When no cell accepted the drop, the dragged cell's current image is
@@ -1895,18 +1895,18 @@ public class CollageActivity extends AppCompatActivity
             }
 
             canvasFrame.setDrawingCacheEnabled(true);
-            Bitmap temp1 = canvasFrame.getDrawingCache();
+            Bitmap capture = canvasFrame.getDrawingCache();
             // Output size: narrow captures are scaled so the height is 1000 px, and wide or square
             // ones so the width is 1000 px. Captures already 1000 px wide or more are kept as they
             // are. For example, 720x900 has ratio 0.8 and becomes 800x1000; 720x576 becomes
             // 1000x800; 720x720 becomes 1000x1000; 1080x1080 stays the same.
-            float ratio = ((float) temp1.getWidth()) / ((float) temp1.getHeight());
+            float ratio = ((float) capture.getWidth()) / ((float) capture.getHeight());
             int outWidth = 1000;
             int outHeight = Math.round(1000.0F / ratio);
-            if (temp1.getWidth() >= 1000) {
-                outWidth = temp1.getWidth();
-                outHeight = temp1.getHeight();
-            } else if (temp1.getWidth() < temp1.getHeight()) {
+            if (capture.getWidth() >= 1000) {
+                outWidth = capture.getWidth();
+                outHeight = capture.getHeight();
+            } else if (capture.getWidth() < capture.getHeight()) {
                 outHeight = 1000;
                 outWidth = Math.round(1000.0F * ratio);
             }
@@ -1915,12 +1915,12 @@ public class CollageActivity extends AppCompatActivity
             Matrix matrix = new Matrix();
             // Both scale factors come from the same ratio, so they agree up to rounding. For
             // example, 800/720 and 1000/900 are both about 1.111.
-            float scaleX = outWidth / (float) temp1.getWidth();
-            float scaleY = outHeight / (float) temp1.getHeight();
+            float scaleX = outWidth / (float) capture.getWidth();
+            float scaleY = outHeight / (float) capture.getHeight();
             matrix.postScale(scaleX, scaleY);
 
             // The last argument, true, filters the bitmap so the upscale is smoothed.
-            Bitmap scaledBitmap = Bitmap.createBitmap(temp1, 0, 0, temp1.getWidth(), temp1.getHeight(), matrix, true);
+            Bitmap scaledBitmap = Bitmap.createBitmap(capture, 0, 0, capture.getWidth(), capture.getHeight(), matrix, true);
             savedImagePath = ImageSaver.saveBitmap(hostActivity, scaledBitmap, getResources().getString(R.string.app_name));
 
             // The ad path is taken only when an ad finished loading. Otherwise the share screen
@@ -1929,9 +1929,9 @@ public class CollageActivity extends AppCompatActivity
                 showInterstitialAd();
             } else {
                 try {
-                    Intent objIntanr = new Intent(hostActivity, PhotoShareActivity.class);
-                    objIntanr.putExtra(RateUsHelper.storePathKey, savedImagePath);
-                    startActivity(objIntanr);
+                    Intent shareIntent = new Intent(hostActivity, PhotoShareActivity.class);
+                    shareIntent.putExtra(RateUsHelper.storePathKey, savedImagePath);
+                    startActivity(shareIntent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
