@@ -168,7 +168,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
     ArrayList bgList = new ArrayList();
     ArrayList stickerList = new ArrayList();
     boolean imageSaved = false;
-    private int request = PickerConfig.getDefaultMode();
+    private int pickerMode = PickerConfig.getDefaultMode();
 
     /**
      * Handles the picker used before Android 13. Only the first chosen path is used, and it goes
@@ -243,7 +243,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                             .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
         } else {
-            PermissionRequester.openImagePicker(request, 1, 1, 1, getString(R.string.strSingleMode), this, cropLauncher);
+            PermissionRequester.openImagePicker(pickerMode, 1, 1, 1, getString(R.string.strSingleMode), this, cropLauncher);
         }
     }
 
@@ -259,7 +259,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                             .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
         } else {
-            PermissionRequester.openImagePicker(request, 1, 1, 1, getString(R.string.strSingleMode), this, cropLauncherBg);
+            PermissionRequester.openImagePicker(pickerMode, 1, 1, 1, getString(R.string.strSingleMode), this, cropLauncherBg);
         }
     }
 
@@ -659,9 +659,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         creator.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
         creator.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
         creator.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
-        FragmentPagerItemAdapter adapter2 = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator);
+        FragmentPagerItemAdapter textPagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator);
 
-        textPager.setAdapter(adapter2);
+        textPager.setAdapter(textPagerAdapter);
         viewPagerTab.setViewPager(textPager);
 
         // Set default current item
@@ -669,24 +669,24 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
         textPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page 1 is the Keyboard tab, so the keyboard shows only there. Page 0 is the back
                 // tab: it closes the text editor and clears the TEXT tab.
-                if (arg0 == 1) {
+                if (position == 1) {
                     TextEditorUtils.showKeyboard(inputMethodManager, textInput);
                 } else {
                     TextEditorUtils.hideKeyboard(inputMethodManager, textInput);
                 }
-                if (arg0 == 0) {
+                if (position == 0) {
                     tabLayout.getTabAt(5).setSelected(false);
                     hideTextEditor();
                 }
