@@ -1118,7 +1118,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 stickerView.setLocked(true);
             }
             captureLayout.setDrawingCacheEnabled(true);
-            Bitmap overlayBitmap = captureLayout.getDrawingCache();
+            Bitmap capturedBitmap = captureLayout.getDrawingCache();
 
             int imageWidth;
             int imageHeight;
@@ -1129,11 +1129,11 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             // A 720x1280 capture (ratio 0.5625) becomes 563x1000, and an 800x600 capture (ratio
             // 1.333) becomes 1000x750. A 1080-wide capture keeps its size, and a small square
             // becomes 1000x1000. Narrow captures are scaled up as well as down.
-            float ratio = (float) overlayBitmap.getWidth() / overlayBitmap.getHeight();
-            if ((overlayBitmap.getWidth() >= maxWidth)) {
-                imageWidth = overlayBitmap.getWidth();
-                imageHeight = overlayBitmap.getHeight();
-            } else if (overlayBitmap.getWidth() < overlayBitmap.getHeight()) {
+            float ratio = (float) capturedBitmap.getWidth() / capturedBitmap.getHeight();
+            if ((capturedBitmap.getWidth() >= maxWidth)) {
+                imageWidth = capturedBitmap.getWidth();
+                imageHeight = capturedBitmap.getHeight();
+            } else if (capturedBitmap.getWidth() < capturedBitmap.getHeight()) {
                 imageWidth = Math.round((maxHeight * ratio));
                 imageHeight = maxHeight;
             } else {
@@ -1141,8 +1141,8 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 imageHeight = Math.round((maxWidth / ratio));
             }
             Matrix matrix = new Matrix();
-            matrix.postScale((float) imageWidth / overlayBitmap.getWidth(), (float) imageHeight / overlayBitmap.getHeight());
-            Bitmap finalBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
+            matrix.postScale((float) imageWidth / capturedBitmap.getWidth(), (float) imageHeight / capturedBitmap.getHeight());
+            Bitmap finalBitmap = Bitmap.createBitmap(capturedBitmap, 0, 0, capturedBitmap.getWidth(), capturedBitmap.getHeight(), matrix, true);
 
             // The ad's dismiss callback reads sharePath later, so it must be assigned before the
             // ad is shown.
@@ -1267,21 +1267,21 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                 }
                 break;
             case 7:
-                String clickedbgname = data.getStringExtra("mirrorclickname");
-                int clickedBgIndex = data.getIntExtra("mirrorClickId", 0);
+                String clickedOverlayName = data.getStringExtra("mirrorclickname");
+                int clickedOverlayIndex = data.getIntExtra("mirrorClickId", 0);
                 Glide.with(this)
-                        .load(clickedbgname)
+                        .load(clickedOverlayName)
                         .into(overlayImage);
-                refreshOverlayList(clickedBgIndex);
+                refreshOverlayList(clickedOverlayIndex);
                 break;
             case 8:
-                String clickedFraname = data.getStringExtra("bgclickname");
-                int clickedFraIndex = data.getIntExtra("bgClickId", 0);
+                String clickedBgName = data.getStringExtra("bgclickname");
+                int clickedBgIndex = data.getIntExtra("bgClickId", 0);
 
                 Glide.with(getApplicationContext())
-                        .load(clickedFraname)
+                        .load(clickedBgName)
                         .into(backgroundImage);
-                refreshBgList(clickedFraIndex);
+                refreshBgList(clickedBgIndex);
                 break;
             case 9:
                 showStickers(selectedStickerIndex);
