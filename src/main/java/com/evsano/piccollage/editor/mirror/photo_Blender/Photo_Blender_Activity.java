@@ -1174,30 +1174,30 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
     public void addBlendLayer(Bitmap firstBitmap) {
         // Scale first bitmap
-        Bitmap _secondBitmap = BitmapUtils.scaleToFit(firstBitmap, screenWidth, screenHeight);
+        Bitmap scaledBitmap = BitmapUtils.scaleToFit(firstBitmap, screenWidth, screenHeight);
 
         // The bitmap is shown in a set of ImageViews stacked on top of
         // each other inside a RelativeLayout.
         RelativeLayout layout = new RelativeLayout(getApplicationContext());
 
         // Add first ImageView
-        ImageView imageView = new ImageView(getApplicationContext());
-        imageView.setImageBitmap(_secondBitmap);
+        ImageView unfeatheredView = new ImageView(getApplicationContext());
+        unfeatheredView.setImageBitmap(scaledBitmap);
         // INVISIBLE rather than GONE, so the unfeathered bitmap still counts in the layout's
         // measured size under the feathered copy.
-        imageView.setVisibility(View.INVISIBLE);
-        layout.addView(imageView);
+        unfeatheredView.setVisibility(View.INVISIBLE);
+        layout.addView(unfeatheredView);
 
         // Add second ImageView
-        ImageView imageView2 = new ImageView(getApplicationContext());
+        ImageView featheredView = new ImageView(getApplicationContext());
         // blendedImageView is static and refers to the most recently added layer. Both seek bars
         // act only on that layer.
-        blendedImageView = imageView2;
+        blendedImageView = featheredView;
         // The feather range is a third of the scaled bitmap's shorter side, and it starts at half
         // of that. A 1080x720 bitmap gives max 240, progress 120 and blendStrength 120. A square
         // bitmap takes the width branch, which gives the same numbers.
-        int width = _secondBitmap.getWidth();
-        int height = _secondBitmap.getHeight();
+        int width = scaledBitmap.getWidth();
+        int height = scaledBitmap.getHeight();
         int finalWidth = width / 3;
         int finalHeight = height / 3;
         if (height < width) {
@@ -1215,16 +1215,16 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
             overlayAlphaSeekBar.setProgress(finalWidth / 2);
             blendStrength = finalWidth / 2;
         }
-        Bitmap feathered = BitmapUtils.feather(_secondBitmap, blendStrength);
-        imageView2.setImageBitmap(feathered);
+        Bitmap feathered = BitmapUtils.feather(scaledBitmap, blendStrength);
+        featheredView.setImageBitmap(feathered);
 
 
         // The feather strength travels with the view as text in its content description. The blend
         // seek bar handler updates it the same way.
-        imageView2.setContentDescription(blendStrength + "");
+        featheredView.setContentDescription(blendStrength + "");
         // The layer starts at alpha 125 of 255.
-        imageView2.setImageAlpha(125);
-        layout.addView(imageView2);
+        featheredView.setImageAlpha(125);
+        layout.addView(featheredView);
 
         // Make the layer draggable and add it to the canvas
         layout.setOnTouchListener(new BlendTouchListener());
