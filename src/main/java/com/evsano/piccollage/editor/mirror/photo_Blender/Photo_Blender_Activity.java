@@ -378,11 +378,11 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         screenWidth = displayMetrics.widthPixels;
 
         // Get current selected image from MainActivity
-        Bitmap overlayBitmap = MainActivity.sharedBitmap;
+        Bitmap selectedBitmap = MainActivity.sharedBitmap;
         // A photo chosen before this screen opened becomes the first blend layer. This runs before
         // the canvas is resized below.
-        if (overlayBitmap != null) {
-            addBlendLayer(overlayBitmap);
+        if (selectedBitmap != null) {
+            addBlendLayer(selectedBitmap);
         }
 
         // Once laid out, size the canvas layer to match the background image
@@ -1247,9 +1247,9 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         // intent.
         switch (requestCode) {
             case 1:
-                Bitmap overlayBitmap = MainActivity.sharedBitmap;
-                if (overlayBitmap != null) {
-                    addBlendLayer(overlayBitmap);
+                Bitmap croppedBitmap = MainActivity.sharedBitmap;
+                if (croppedBitmap != null) {
+                    addBlendLayer(croppedBitmap);
                 }
                 break;
             case 6:
