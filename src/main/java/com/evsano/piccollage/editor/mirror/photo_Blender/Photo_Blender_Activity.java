@@ -1552,8 +1552,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         @Override
         public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.frame_adapter_item, parent, false);
-            StickerViewHolder fvh = new StickerViewHolder(v);
-            return fvh;
+            return new StickerViewHolder(v);
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {
