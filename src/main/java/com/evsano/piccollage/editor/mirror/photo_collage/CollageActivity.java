@@ -276,8 +276,8 @@ public class CollageActivity extends AppCompatActivity
      * Stores the value even before the canvas exists, so buildCollageViews can apply it later. The
      * null check covers calls made before the first build.
      */
-    private void setCanvasPadding(int i) {
-        paddingSize = i;
+    private void setCanvasPadding(int padding) {
+        paddingSize = padding;
 
         try {
             if (canvasContainer != null) {
@@ -339,12 +339,12 @@ public class CollageActivity extends AppCompatActivity
     }
 
     /**
-     * Returns the index of the first cell whose path equals the given string, and 0 when none
+     * Returns the index of the first cell whose path equals the given path, and 0 when none
      * does.
      */
-    private int indexOfImage(String string) {
+    private int indexOfImage(String path) {
         for (int i = 0; i < imageCount; i++) {
-            if (((String) selectedImages.get(i)).equals(string)) {
+            if (((String) selectedImages.get(i)).equals(path)) {
                 return i;
             }
         }
@@ -404,7 +404,7 @@ public class CollageActivity extends AppCompatActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap bitmapDecodeStream = BitmapFactory.decodeStream(inputStream);
+                Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream);
                 try {
                     if (inputStream != null) {
                         inputStream.close();
@@ -412,7 +412,7 @@ public class CollageActivity extends AppCompatActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                backgroundDrawable = new BitmapDrawable(CollageActivity.this.getResources(), bitmapDecodeStream);
+                backgroundDrawable = new BitmapDrawable(CollageActivity.this.getResources(), decodedBitmap);
                 canvasContainer.setBackground(backgroundDrawable);
                 // The gradient adapter tracks its selection as the position in string form.
                 gradientAdapter.setSelectedName(String.valueOf(position));
@@ -430,7 +430,7 @@ public class CollageActivity extends AppCompatActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap bitmapDecodeStream = BitmapFactory.decodeStream(inputStream);
+                Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream);
                 try {
                     if (inputStream != null) {
                         inputStream.close();
@@ -438,7 +438,7 @@ public class CollageActivity extends AppCompatActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                backgroundDrawable = new BitmapDrawable(CollageActivity.this.getResources(), bitmapDecodeStream);
+                backgroundDrawable = new BitmapDrawable(CollageActivity.this.getResources(), decodedBitmap);
                 backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 canvasContainer.setBackground(backgroundDrawable);
                 selectedPatternIndex = position;
@@ -627,14 +627,14 @@ public class CollageActivity extends AppCompatActivity
         gradientRecycler = (RecyclerView) findViewById(R.id.gradientRecycler);
         patternRecycler = (RecyclerView) findViewById(R.id.patternRecycler);
         ratioRecycler = (RecyclerView) findViewById(R.id.ratioRecycler);
-        collageLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        stickerLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        filterLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        solidColorLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        shadeLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        gradientLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        patternLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
-        ratioLayoutManager = new LinearLayoutManager(hostActivity, 0, false);
+        collageLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        stickerLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        filterLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        solidColorLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        shadeLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        gradientLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        patternLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        ratioLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
         collageRecycler.setLayoutManager(collageLayoutManager);
         stickerRecycler.setLayoutManager(stickerLayoutManager);
         filterRecycler.setLayoutManager(filterLayoutManager);
@@ -741,19 +741,19 @@ public class CollageActivity extends AppCompatActivity
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         textInput = (EditText) findViewById(R.id.text1);
         textEditorLayout = (LinearLayout) findViewById(R.id.editorPanel);
-        ViewGroup viewGroup2 = (ViewGroup) findViewById(R.id.tab3);
-        viewGroup2.addView(LayoutInflater.from(this).inflate(R.layout.text_editor_tabs, viewGroup2, false));
+        ViewGroup tabContainer = (ViewGroup) findViewById(R.id.tab3);
+        tabContainer.addView(LayoutInflater.from(this).inflate(R.layout.text_editor_tabs, tabContainer, false));
         editorPager = (CustomViewPager) findViewById(R.id.editorPager);
         SmartTabLayout smartTabLayout = (SmartTabLayout) findViewById(R.id.editorTabs);
         smartTabLayout.setDividerColors(ContextCompat.getColor(hostActivity, R.color.tab_divider));
         editorPager.setPagingEnabled(false);
-        LayoutInflater from = LayoutInflater.from(smartTabLayout.getContext());
+        LayoutInflater inflater = LayoutInflater.from(smartTabLayout.getContext());
         // Positions 0 to 4 match the five entries added below. Any other position throws, so tabs
         // and entries must change together.
         smartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup viewGroup, int position, PagerAdapter pagerAdapter) {
-                View view = from.inflate(R.layout.custom_tab_icon, viewGroup, false);
+                View view = inflater.inflate(R.layout.custom_tab_icon, viewGroup, false);
                 ImageView imageView = (TintableImageView) view.findViewById(R.id.custom_tab_icon);
                 TextView textView = (TextView) view.findViewById(R.id.custom_tab_text);
                 switch (position) {
@@ -789,29 +789,29 @@ public class CollageActivity extends AppCompatActivity
         itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
         itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
         itemsBuilder.add(FragmentPagerItem.of("Fragment_Text", TextEditorUtils.class));
-        FragmentPagerItemAdapter myAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), itemsBuilder);
-        editorPager.setAdapter(myAdapter);
+        FragmentPagerItemAdapter editorPagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), itemsBuilder);
+        editorPager.setAdapter(editorPagerAdapter);
         smartTabLayout.setViewPager(editorPager);
         editorPager.setCurrentItem(2, true);
         editorPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Position 1 is the Keyboard tab, so the keyboard shows only there. Position 0 is
                 // the back icon: it closes the editor and clears the selection of tool position 4.
-                if (i == 1) {
+                if (position == 1) {
                     TextEditorUtils.showKeyboard(inputMethodManager, textInput);
                 } else {
                     TextEditorUtils.hideKeyboard(inputMethodManager, textInput);
                 }
-                if (i == 0) {
+                if (position == 0) {
                     toolTabs.getTabAt(4).setSelected(false);
                     hideTextEditor();
                 }
@@ -880,13 +880,13 @@ public class CollageActivity extends AppCompatActivity
         toolTabs = (SmartTabLayout) findViewById(R.id.tabs2);
         customViewPager.setPagingEnabled(false);
         toolTabs.setDividerColors(ContextCompat.getColor(hostActivity, R.color.overlayColor));
-        LayoutInflater from = LayoutInflater.from(toolTabs.getContext());
+        LayoutInflater inflater = LayoutInflater.from(toolTabs.getContext());
         // Positions 0 to 5 match the six entries added below. Any other position throws, so tabs
         // and entries must change together.
         toolTabs.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup viewGroup, int position, PagerAdapter pagerAdapter) {
-                View view = from.inflate(R.layout.simple_custom_tab, viewGroup, false);
+                View view = inflater.inflate(R.layout.simple_custom_tab, viewGroup, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.aurora_iv);
                 TextView textView = (TextView) view.findViewById(R.id.tvcat);
                 switch (position) {
@@ -927,8 +927,8 @@ public class CollageActivity extends AppCompatActivity
         itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
         itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
         itemsBuilder.add(FragmentPagerItem.of("Fragment_Empty", EmptyTabFragment.class));
-        FragmentPagerItemAdapter myAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), itemsBuilder);
-        customViewPager.setAdapter(myAdapter);
+        FragmentPagerItemAdapter toolPagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), itemsBuilder);
+        customViewPager.setAdapter(toolPagerAdapter);
         toolTabs.setViewPager(customViewPager);
         toolTabs.setSelected(false);
         toolTabs.getTabAt(0).setSelected(false);
@@ -1116,7 +1116,7 @@ public class CollageActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Any other result returns at once, leaving the collage
         // unchanged and skipping super.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -1187,12 +1187,11 @@ public class CollageActivity extends AppCompatActivity
      * screen also gives 864 for case 1. Any other index keeps the current size but still
      * re-applies it.
      */
-    public void applyRatio(int i) {
-        switch (i) {
+    public void applyRatio(int position) {
+        switch (position) {
             case 0:
-                int i1 = screenWidth;
-                canvasLayoutParams.width = i1;
-                canvasLayoutParams.height = i1;
+                canvasLayoutParams.width = screenWidth;
+                canvasLayoutParams.height = screenWidth;
                 break;
             case 1:
                 canvasLayoutParams.width = (screenWidth * 4) / 5;
@@ -1646,8 +1645,7 @@ public class CollageActivity extends AppCompatActivity
                             // set on it again.
                             case DragEvent.ACTION_DRAG_ENDED:
                                 if (!event.getResult()) {
-                                    Bitmap currentBitmap2 = ((BitmapDrawable) originalView.getDrawable()).getBitmap();
-                                    originalView.setImageBitmap(currentBitmap2);
+                                    originalView.setImageBitmap(((BitmapDrawable) originalView.getDrawable()).getBitmap());
                                 }
                                 return true;
                             case DragEvent.ACTION_DRAG_ENTERED:
@@ -1715,14 +1713,14 @@ public class CollageActivity extends AppCompatActivity
     }
 
     /**
-     * Rebuilds the grid in layout i with the same images. It then re-applies the background,
+     * Rebuilds the grid in the chosen layout with the same images. It then re-applies the background,
      * corner radius and margin, because the new canvas and cells start with layout defaults.
      */
     @Override
-    public void onCollageSelected(int i) {
+    public void onCollageSelected(int position) {
         gridContainer.removeAllViews();
-        collageLayoutId = ((Collage) collages.get(i)).getLayout();
-        collageType = ((Collage) collages.get(i)).getType();
+        collageLayoutId = ((Collage) collages.get(position)).getLayout();
+        collageType = ((Collage) collages.get(position)).getType();
         buildCollageViews();
         // backgroundType 1 means a gradient or pattern drawable is in use, and 0 means a plain
         // color.
@@ -1731,17 +1729,17 @@ public class CollageActivity extends AppCompatActivity
         } else {
             canvasContainer.setBackgroundColor(backgroundColor);
         }
-        for (int i2 = 0; i2 < imageCount; i2++) {
-            roundedLayouts[i2].setCornerRadius(cornerRadius);
-            roundedLayouts[i2].invalidate();
+        for (int cell = 0; cell < imageCount; cell++) {
+            roundedLayouts[cell].setCornerRadius(cornerRadius);
+            roundedLayouts[cell].invalidate();
         }
         applyMargin(marginSize);
     }
 
     @Override
-    public void onFilterSelected(int i, boolean z) {
-        selectedFilter = i;
-        gpuImage.setFilter(NetworkUtils.createFilter(hostActivity, i));
+    public void onFilterSelected(int position, boolean fromClick) {
+        selectedFilter = position;
+        gpuImage.setFilter(NetworkUtils.createFilter(hostActivity, position));
         // The filter is applied to the stored bitmap, and only the view shows the result. Choosing
         // another filter therefore starts from the unfiltered image instead of stacking. This
         // needs gpuImage, which loadBitmaps creates.
@@ -1860,20 +1858,20 @@ public class CollageActivity extends AppCompatActivity
      * Each argument is the visibility of one slider: padding, corner, margin. 0 is View.VISIBLE,
      * so the icon of the first slider being shown gets the pressed tint and the others stay grey.
      */
-    private void updateSliderTabs(int i, int i2, int i3) {
+    private void updateSliderTabs(int paddingVisibility, int cornerVisibility, int marginVisibility) {
         tabIconOne.setColorFilter(getResources().getColor(R.color.light_grey));
         tabIconTwo.setColorFilter(getResources().getColor(R.color.light_grey));
         tabIconThree.setColorFilter(getResources().getColor(R.color.light_grey));
-        if (i == 0) {
+        if (paddingVisibility == 0) {
             tabIconOne.setColorFilter(getResources().getColor(R.color.drawyourownTabPressed));
-        } else if (i2 == 0) {
+        } else if (cornerVisibility == 0) {
             tabIconTwo.setColorFilter(getResources().getColor(R.color.drawyourownTabPressed));
-        } else if (i3 == 0) {
+        } else if (marginVisibility == 0) {
             tabIconThree.setColorFilter(getResources().getColor(R.color.drawyourownTabPressed));
         }
-        seekBarPadding.setVisibility(i);
-        seekBarCorner.setVisibility(i2);
-        seekBarMargin.setVisibility(i3);
+        seekBarPadding.setVisibility(paddingVisibility);
+        seekBarCorner.setVisibility(cornerVisibility);
+        seekBarMargin.setVisibility(marginVisibility);
     }
 
     /**
@@ -2336,15 +2334,15 @@ public class CollageActivity extends AppCompatActivity
      * places. Callers pass visibilityOnAlt for the panel to show and visibilityOffAlt for the
      * rest.
      */
-    private void setPanelVisibilities(int i, int i2, int i3,
-                                      int i4, int i5, int i6, int i7) {
+    private void setPanelVisibilities(int collageVisibility, int tabsVisibility, int filterVisibility,
+                                      int stickerVisibility, int unusedVisibility, int backgroundVisibility, int ratioVisibility) {
 
-        collageRecycler.setVisibility(i);
-        tabLayout.setVisibility(i2);
-        filterRecycler.setVisibility(i3);
-        stickerRecycler.setVisibility(i4);
-        backgroundPanel.setVisibility(i6);
-        ratioRecycler.setVisibility(i7);
+        collageRecycler.setVisibility(collageVisibility);
+        tabLayout.setVisibility(tabsVisibility);
+        filterRecycler.setVisibility(filterVisibility);
+        stickerRecycler.setVisibility(stickerVisibility);
+        backgroundPanel.setVisibility(backgroundVisibility);
+        ratioRecycler.setVisibility(ratioVisibility);
     }
 
     @Override
@@ -2378,12 +2376,12 @@ public class CollageActivity extends AppCompatActivity
     }
 
     /**
-     * Loads the pack at position i of RateUsHelper.selectedItems into the pager. When the pack has
+     * Loads the pack at that position of RateUsHelper.selectedItems into the pager. When the pack has
      * no stickers, the no-stickers notice is shown instead.
      */
-    private void loadStickerPack(int i) {
-        selectedStickerPosition = i;
-        stickerDirectoryName = ((StickerData) RateUsHelper.selectedItems.get(i)).getStickerDirectoryName();
+    private void loadStickerPack(int position) {
+        selectedStickerPosition = position;
+        stickerDirectoryName = ((StickerData) RateUsHelper.selectedItems.get(position)).getStickerDirectoryName();
         try {
             stickerItems = NetworkUtils.loadStickerImages(stickerDirectoryName, getApplicationContext());
         } catch (IOException e) {
@@ -2442,9 +2440,9 @@ public class CollageActivity extends AppCompatActivity
         String selectedIndex = "-1";
         ArrayList stickers;
 
-        public StickerAdapter(Context context2, ArrayList arrayList) {
-            stickers = arrayList;
-            context = context2;
+        public StickerAdapter(Context context, ArrayList stickers) {
+            this.stickers = stickers;
+            this.context = context;
         }
 
         @Override
