@@ -991,8 +991,8 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                         stickerBgDrawable = bitmapdrawable;
                     } else {
                         //Get Texture
-                        Bitmap bm = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
-                        BitmapDrawable bgpattern = new BitmapDrawable(getResources(), bm);
+                        Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
+                        BitmapDrawable bgpattern = new BitmapDrawable(getResources(), textureBitmap);
                         bgpattern.setTileModeXY(android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT);
                         //Apply to textview
                         textStickerContainer.setBackgroundDrawable(bgpattern);
@@ -1044,8 +1044,8 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
                         stickerBgDrawable = bitmapdrawable;
                     } else {
                         //Get Texture
-                        Bitmap bm = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
-                        BitmapDrawable bgpattern = new BitmapDrawable(getResources(), bm);
+                        Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), TextEditorUtils.backgroundValue);
+                        BitmapDrawable bgpattern = new BitmapDrawable(getResources(), textureBitmap);
                         bgpattern.setTileModeXY(android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT);
                         //Apply to textview
                         textStickerContainer.setBackgroundDrawable(bgpattern);
@@ -1198,22 +1198,22 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
         // bitmap takes the width branch, which gives the same numbers.
         int width = scaledBitmap.getWidth();
         int height = scaledBitmap.getHeight();
-        int finalWidth = width / 3;
-        int finalHeight = height / 3;
+        int widthThird = width / 3;
+        int heightThird = height / 3;
         if (height < width) {
             // If the value changes, setProgress fires onProgressChanged for this bar. That alpha
             // change lands on the new layer, and the alpha of 125 set below replaces it.
-            overlayAlphaSeekBar.setMax(finalHeight);
-            overlayAlphaSeekBar.setProgress(finalHeight / 2);
-            blendStrength = finalHeight / 2;
+            overlayAlphaSeekBar.setMax(heightThird);
+            overlayAlphaSeekBar.setProgress(heightThird / 2);
+            blendStrength = heightThird / 2;
         } else if (width < height) {
-            overlayAlphaSeekBar.setMax(finalWidth);
-            overlayAlphaSeekBar.setProgress(finalWidth / 2);
-            blendStrength = finalWidth / 2;
+            overlayAlphaSeekBar.setMax(widthThird);
+            overlayAlphaSeekBar.setProgress(widthThird / 2);
+            blendStrength = widthThird / 2;
         } else {
-            overlayAlphaSeekBar.setMax(finalWidth);
-            overlayAlphaSeekBar.setProgress(finalWidth / 2);
-            blendStrength = finalWidth / 2;
+            overlayAlphaSeekBar.setMax(widthThird);
+            overlayAlphaSeekBar.setProgress(widthThird / 2);
+            blendStrength = widthThird / 2;
         }
         Bitmap feathered = BitmapUtils.feather(scaledBitmap, blendStrength);
         featheredView.setImageBitmap(feathered);
