@@ -16,10 +16,10 @@ import com.google.android.ump.UserMessagingPlatform;
 public final class RateUsManager {
 
     private static RateUsManager instance;
-    private final ConsentInformation reviewManager;
+    private final ConsentInformation consentInformation;
 
     private RateUsManager(Context context) {
-        reviewManager = UserMessagingPlatform.getConsentInformation(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static RateUsManager getInstance(Context context) {
@@ -33,18 +33,18 @@ public final class RateUsManager {
         void onResult(FormError result);
     }
 
-    public boolean isReviewReady() {
-        return reviewManager.canRequestAds();
+    public boolean canRequestAds() {
+        return consentInformation.canRequestAds();
     }
 
-    public void showReviewPrompt(Activity activity, ResultCallback callback) {
+    public void gatherConsent(Activity activity, ResultCallback callback) {
         ConsentRequestParameters requestInfo = new ConsentRequestParameters.Builder().build();
-        // On success it goes on to requestReview. On failure the update's FormError goes straight
+        // On success it goes on to loadAndShowConsentForm. On failure the update's FormError goes straight
         // to the callback, which therefore receives a result on either path.
-        reviewManager.requestConsentInfoUpdate(activity, requestInfo, () -> requestReview(activity, callback), result -> forwardFormResult(callback, result));
+        consentInformation.requestConsentInfoUpdate(activity, requestInfo, () -> loadAndShowConsentForm(activity, callback), result -> forwardFormResult(callback, result));
     }
 
-    private static void requestReview(Activity activity, ResultCallback callback) {
+    private static void loadAndShowConsentForm(Activity activity, ResultCallback callback) {
         // Called once `requestConsentInfoUpdate` has succeeded.
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, result -> forwardResult(callback, result));
     }
@@ -60,11 +60,11 @@ public final class RateUsManager {
     /**
      * True only when privacy options status is REQUIRED. UNKNOWN and NOT_REQUIRED both give false.
      */
-    public boolean isReviewRequired() {
-        return reviewManager.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
+    public boolean isPrivacyOptionsRequired() {
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
-    public void launchReviewDialog(Activity activity, ConsentForm.OnConsentFormDismissedListener onConsentFormDismiss) {
+    public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener onConsentFormDismiss) {
         UserMessagingPlatform.showPrivacyOptionsForm(activity, onConsentFormDismiss);
     }
 

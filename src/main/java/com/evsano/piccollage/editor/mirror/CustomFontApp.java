@@ -216,9 +216,9 @@ public class CustomFontApp extends Application implements Application.ActivityLi
                 // The listener runs even when nothing is shown, so callers always get exactly one
                 // completion signal.
                 onShowAdCompleteListener.onShowAdComplete();
-                // A reload starts only when isReviewReady returns true, and it uses
+                // A reload starts only when canRequestAds returns true, and it uses
                 // currentActivity rather than the activity parameter.
-                if (consentInformation.isReviewReady()) {
+                if (consentInformation.canRequestAds()) {
                     loadAd(currentActivity);
                 }
                 return;
@@ -234,7 +234,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
                             isShowingAd = false;
                             Log.d("AppOpenAdManager","onAdDismissedFullScreenContent.");
                             onShowAdCompleteListener.onShowAdComplete();
-                            if (consentInformation.isReviewReady()) {
+                            if (consentInformation.canRequestAds()) {
                                 loadAd(activity);
                             }
                         }
@@ -244,7 +244,7 @@ public class CustomFontApp extends Application implements Application.ActivityLi
                             isShowingAd = false;
                             Log.d("AppOpenAdManager","onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             onShowAdCompleteListener.onShowAdComplete();
-                            if (consentInformation.isReviewReady()) {
+                            if (consentInformation.canRequestAds()) {
                                 loadAd(activity);
                             }
                         }

@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         adFallbackView = findViewById(R.id.reviewCard);
         adView = findViewById(R.id.adView);
         adPlaceholder = findViewById(R.id.adPlaceholder);
-        if (RateUsManager.getInstance(this).isReviewReady()) {
+        if (RateUsManager.getInstance(this).canRequestAds()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         } else {
-            // Without review readiness, the fallback card is shown in place of the placeholder.
+            // Without consent to request ads, the fallback card is shown in place of the placeholder.
             adFallbackView.setVisibility(View.VISIBLE);
             adPlaceholder.setVisibility(View.GONE);
         }

@@ -285,9 +285,9 @@ public class PhotoShareActivity extends AppCompatActivity implements View.OnClic
         Glide.with(this).load(file).placeholder(R.drawable.loader_spin).into(previewImage);
 
 
-        // Banner ads load only once isReviewReady is true; otherwise the placeholder is hidden
+        // Banner ads load only once canRequestAds is true; otherwise the placeholder is hidden
         // straight away.
-        if (RateUsManager.getInstance(this).isReviewReady()) {
+        if (RateUsManager.getInstance(this).canRequestAds()) {
             loadAds();
         } else {
             findViewById(R.id.layAd).setVisibility(View.GONE);

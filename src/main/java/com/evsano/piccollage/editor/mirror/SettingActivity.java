@@ -36,10 +36,10 @@ public class SettingActivity extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RateUsHelper.playStoreUrl))));
 
         View privacy = findViewById(R.id.settingPrivacy);
-        if (RateUsManager.getInstance(this).isReviewRequired()) {
+        if (RateUsManager.getInstance(this).isPrivacyOptionsRequired()) {
             privacy.setVisibility(View.VISIBLE);
             privacy.setOnClickListener(v ->
-                    RateUsManager.getInstance(this).launchReviewDialog(this, formError -> { }));
+                    RateUsManager.getInstance(this).showPrivacyOptionsForm(this, formError -> { }));
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Entry screen: waits on the RateUsManager review step, then sets up ads and moves on to
+ * Entry screen: waits on the RateUsManager consent step, then sets up ads and moves on to
  * MainActivity after the app-open ad or directly when none has loaded.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -66,8 +66,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
 
-                // Nothing happens at timer end unless isReviewReady still holds.
-                if (RateUsManager.getInstance(SplashActivity.this).isReviewReady()) {
+                // Nothing happens at timer end unless canRequestAds still holds.
+                if (RateUsManager.getInstance(SplashActivity.this).canRequestAds()) {
                     showAppOpenAd();
                 }
 
@@ -121,7 +121,7 @@ public class SplashActivity extends AppCompatActivity {
     private void handleConsentError(FormError consentError) {
         if (consentError != null) {
             Log.w("SplashActivity", String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
-            if (!RateUsManager.getInstance(this).isReviewReady()) {
+            if (!RateUsManager.getInstance(this).canRequestAds()) {
                 if (!(new ConnectionDetector(this).isConnected())) {
 
                     consentDialog = new AlertDialog.Builder(this)
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Runs whether or not an error arrived, so a ready state still starts ads.
-        if (RateUsManager.getInstance(this).isReviewReady()) {
+        if (RateUsManager.getInstance(this).canRequestAds()) {
             requestAds();
         }
     }
@@ -242,8 +242,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, including the one RetryClickListener triggers; handleConsentError
         // receives the outcome.
-        RateUsManager.getInstance(this).showReviewPrompt(this, this::handleConsentError);
-        if (RateUsManager.getInstance(this).isReviewReady()) {
+        RateUsManager.getInstance(this).gatherConsent(this, this::handleConsentError);
+        if (RateUsManager.getInstance(this).canRequestAds()) {
             requestAds();
         }
     }

@@ -72,7 +72,7 @@ public class AdapterBlendBGSelection extends RecyclerView.Adapter {
         // RateUsManager reports ready. showAdThenFinish writes that preference, so adapters built
         // afterwards never load one.
         if (prefs.getString("blendbgselection","").equals("")) {
-            if (RateUsManager.getInstance(activity.getApplicationContext()).isReviewReady()) {
+            if (RateUsManager.getInstance(activity.getApplicationContext()).canRequestAds()) {
                 loadAd();
             }
         }

@@ -71,7 +71,7 @@ public class OverlaySelectionAdapter extends RecyclerView.Adapter {
         // and RateUsManager reports ready. showAdThenFinish writes it, so later adapters skip
         // loading.
         if (prefs.getString("blendoverlayselection","").equals("")) {
-            if (RateUsManager.getInstance(activity.getApplicationContext()).isReviewReady()) {
+            if (RateUsManager.getInstance(activity.getApplicationContext()).canRequestAds()) {
                 loadAd();
             }
         }

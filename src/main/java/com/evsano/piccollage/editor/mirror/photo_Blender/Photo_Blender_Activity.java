@@ -1383,7 +1383,7 @@ public class Photo_Blender_Activity extends AppCompatActivity implements SeekBar
 
         // The interstitial loads only when RateUsManager reports the review as ready. Otherwise
         // mInterstitialAd stays null and saving goes straight to sharing.
-        if (RateUsManager.getInstance(this).isReviewReady()) {
+        if (RateUsManager.getInstance(this).canRequestAds()) {
             loadInterstitialAd();
         }
     }

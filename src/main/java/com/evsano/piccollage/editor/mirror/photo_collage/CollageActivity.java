@@ -333,7 +333,7 @@ public class CollageActivity extends AppCompatActivity
 
         // loadInterstitialAd is called only here, so at most one interstitial is loaded per
         // activity instance, and only once RateUsManager reports review ready.
-        if (RateUsManager.getInstance(this).isReviewReady()) {
+        if (RateUsManager.getInstance(this).canRequestAds()) {
             loadInterstitialAd();
         }
     }

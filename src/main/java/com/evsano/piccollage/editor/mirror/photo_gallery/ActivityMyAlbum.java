@@ -112,7 +112,7 @@ public class ActivityMyAlbum extends AppCompatActivity implements MyPhotoGallery
         // showAdThenOpenGallery writes it before showing, so later visits to this screen skip
         // loading.
         if (prefs.getString("galleryimageselection", "").equals("")) {
-            if (RateUsManager.getInstance(this).isReviewReady()) {
+            if (RateUsManager.getInstance(this).canRequestAds()) {
                 loadInterstitialAd();
             }
         }
